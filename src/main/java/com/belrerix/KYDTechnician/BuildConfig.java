@@ -1,0 +1,5 @@
+package com.belrerix.KYDTechnician;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
