@@ -77,7 +77,7 @@ public class CardPay extends BaseActivity implements View.OnClickListener{
 				
 				if(json.code.equals("200")){
 					Toast_utils.showToast(CardPay.this,json.msg);
-					Intent intent = new Intent(CardPay.this,DialogActivity.class);
+					Intent intent = new Intent(CardPay.this,DialogpayActivity.class);
 					startActivity(intent);
 				}else{
 					Toast_utils.showToast(CardPay.this,json.msg);

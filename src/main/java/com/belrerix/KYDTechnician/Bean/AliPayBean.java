@@ -1,0 +1,11 @@
+package com.belrerix.KYDTechnician.Bean;
+
+/**
+ * ClassName:AliPayBean
+ * Function: 充值支付的返回
+ */
+public class AliPayBean {
+	public String str;// 支付宝订单信息
+	/*------微信二次签名------*/
+	public Mealjuan.getweipay weiapy_param;
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK's MarkerOptions (map renderer, not available here).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	@Override
+	Overlay newOverlay() {
+		return new Marker(position);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's OverlayOptions (map renderer, not available here): describes
+// an overlay that BaiduMap.addOverlay makes.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+	abstract Overlay newOverlay();
+}

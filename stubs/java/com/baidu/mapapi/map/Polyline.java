@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's Polyline (map renderer, not available here): a line through
+// points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public class Polyline extends Overlay {
+
+	private final List<LatLng> points;
+
+	Polyline(List<LatLng> points) {
+		this.points = points;
+	}
+
+	public List<LatLng> getPoints() {
+		return points;
+	}
+
+	@Override
+	List<LatLng> points() {
+		return points;
+	}
+}
