@@ -40,6 +40,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 进行中/已完成订单详情：开始施工、完成施工（拍照上传）、完成订单、查看评价
@@ -155,7 +157,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 		SPUtils.put(ctx, "getlat1", view.lat);
 		SPUtils.put(ctx, "getlng1", view.lng);
 		order_num2.setText(view.oid);
-		order_time2.setText(view.addtime);
+		order_time2.setText(gettime(view.addtime));
 		order_cartype2.setText(view.cartype);
 		name2.setText(view.consignee);
 		tel_num2.setText(view.phone);
@@ -167,7 +169,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 		car_yhprice2.setText(view.yh_amount);
 		car_totalprice2.setText(view.amount);
 		car_totalprice2.setTextColor(Color.RED);
-		text_gotime.setText(view.go_time);
+		text_gotime.setText(gettime(view.go_time));
 		time_textbegin.setText(view.start_xc_time);
 		time_textover.setText(view.end_xc_time);
 		beginUrl = showimg(view.base_url, view.start_xc_img, img1);
@@ -184,6 +186,11 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			lin_overTalk.setVisibility(View.GONE);
 		}
+	}
+
+	// 下单时间、服务时间是秒数，和订单列表一样显示成日期
+	private String gettime(String shijianchuo) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(shijianchuo) * 1000L));
 	}
 
 	private String showimg(String baseUrl, String path, ImageView img) {
