@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK's PayTask (billing, not available here): pay() answers unpaid
 // (resultStatus 4000); only a test's own call of answerPaidForTests(true) makes it answer paid
-// (9000).
+// (9000), and then only for an order string.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {
-		return answerPaid ? "resultStatus={9000};memo={};result={}"
+		return answerPaid && orderInfo != null && !orderInfo.isEmpty() ? "resultStatus={9000};memo={};result={}"
 				: "resultStatus={4000};memo={unpaid};result={}";
 	}
 

@@ -79,14 +79,14 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
         {
         	btn_yzm.setText(time / 1000 + textafter);
 			btn_yzm.setBackgroundResource(R.drawable.btn_quxiao);
-			btn_yzm.setTextColor(R.color.text_zt);
+			btn_yzm.setTextColor(mActivity.getResources().getColor(R.color.text_zt));
             time -= 1000;
             // Only a negative value ends the countdown, so the "0" label still gets its own tick
             // before the button resets.
             if (time < 0) 
             {
             	btn_yzm.setEnabled(true);
-            	btn_yzm.setTextColor(R.color.white2);
+            	btn_yzm.setTextColor(mActivity.getResources().getColor(R.color.white2));
             	 btn_yzm.setBackgroundResource(R.drawable.login_15);
             	btn_yzm.setText(textbefore);
                 // Cancels and nulls both timer objects so the next successful code request builds
@@ -154,7 +154,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 						initTimer();
 						btn_yzm.setText(time / 1000 + textafter);
 						btn_yzm.setBackgroundResource(R.drawable.btn_quxiao);
-						btn_yzm.setTextColor(R.color.text_zt);
+						btn_yzm.setTextColor(mActivity.getResources().getColor(R.color.text_zt));
 						btn_yzm.setEnabled(false);
 						// A zero delay makes the first tick fire immediately, then once per
 						// second.

@@ -176,7 +176,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 					// 添加倒计时提示60秒
 					btn_yzm.setText(time / 1000 + textafter);
 					btn_yzm.setBackgroundResource(R.drawable.btn_quxiao);
-					btn_yzm.setTextColor(R.color.text_zt);
+					btn_yzm.setTextColor(mActivity.getResources().getColor(R.color.text_zt));
 					// The seconds are shown before the decrement. A 60000 start therefore reads 60
 					// first, and the time goes below zero after the tick that shows 0.
 					time -= 1000;
@@ -190,7 +190,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 					// 倒计时结束时恢复控件的值
 					if (time < 0) {
 						btn_yzm.setEnabled(true);
-						btn_yzm.setTextColor(R.color.white2);
+						btn_yzm.setTextColor(mActivity.getResources().getColor(R.color.white2));
 						btn_yzm.setBackgroundResource(R.drawable.login_15);
 						btn_yzm.setText(textbefore);
 						btn_yzm.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 						// Timer cannot be scheduled again.
 						initTimer();
 						btn_yzm.setText(time / 1000 + textafter);
-						btn_yzm.setTextColor(R.color.text_zt);
+						btn_yzm.setTextColor(mActivity.getResources().getColor(R.color.text_zt));
 						btn_yzm.setBackgroundResource(R.drawable.btn_quxiao);
 						btn_yzm.setEnabled(false);
 						// The first tick fires at once, then one tick every second.
@@ -617,7 +617,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 			if (convertView == null) {
 				holder = new MyHolder();
 				convertView = View
-						.inflate(getActivity(), R.layout.list_card, null);
+						.inflate(mActivity, R.layout.list_card, null);
 				holder.cb = (CheckBox) convertView
 						.findViewById(R.id.check_juan);
 				holder.get_juanMoney = (TextView) convertView

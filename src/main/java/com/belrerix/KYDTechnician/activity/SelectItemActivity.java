@@ -508,6 +508,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 		}else{
 			
 			Toast_utils.showToast(getApplicationContext(), "您的卡劵不足,不能完成卡劵办理");
+			orderNum = 0;
 		}
 		
 		Myadapter1 adapter1 = new Myadapter1(this, myorderNum1, orderNum);
