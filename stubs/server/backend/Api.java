@@ -107,7 +107,7 @@ final class Api {
 			return ok("获取成功", "info", m("username", t.get("phone"), "nickname", t.get("nickname"), "job_number", t.get("job_number"),
 					"dongjie", "0", "address", t.get("address"), "lat", t.get("lat"), "lng", t.get("lng"), "qq", t.get("qq"),
 					"phone", t.get("phone"), "sex", t.get("sex"), "money", t.get("money")),
-					"head_img", t.get("head_img"), "baseurl", BASE, "carpn", car(uid));
+					"head_img", t.get("head_img"), "baseurl", BASE);
 		case "vs1/user/getcomments": {
 			double[] avg = stars(uid);
 			return ok("获取成功", "data", m("stars", avg[4], "time_star", avg[1], "clear_star", avg[0], "attitude_star", avg[2], "appearance_star", avg[3]));
