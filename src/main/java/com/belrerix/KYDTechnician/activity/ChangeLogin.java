@@ -135,7 +135,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 					if (!TextUtils.isEmpty(json2.carpn)) {
 						text_carNums.setText(json2.carpn);
 						textView_bd.setText("解除绑定");
-						textView_bd.setTextColor(R.color.text_zt);
+						textView_bd.setTextColor(getResources().getColor(R.color.text_zt));
 						textView_bd.setBackgroundResource(R.drawable.btn_quxiao);
 						textView_bd.setOnClickListener(new View.OnClickListener() {	
 							@Override
