@@ -50,7 +50,7 @@ public class AppDriver {
 		clearStatic("com.belrerix.KYDTechnician.utils.ActivityStackUtils", "instance");
 	}
 
-	private static void clearStatic(String cls, String field) {
+	public static void clearStatic(String cls, String field) {
 		try {
 			Field f = Class.forName(cls).getDeclaredField(field);
 			f.setAccessible(true);

@@ -164,8 +164,8 @@ public class LoginTest {
 		for (Activity a : app.activities)
 			a.finish();
 		app.run(100);
-		clearStatic("com.belrerix.KYDTechnician.utils.SharedPreferenceDb", "sharedPreferenceDb");
-		clearStatic("com.belrerix.KYDTechnician.utils.ActivityStackUtils", "instance");
+		AppDriver.clearStatic("com.belrerix.KYDTechnician.utils.SharedPreferenceDb", "sharedPreferenceDb");
+		AppDriver.clearStatic("com.belrerix.KYDTechnician.utils.ActivityStackUtils", "instance");
 		ShadowToast.reset();
 		app.launch();
 	}
@@ -248,15 +248,5 @@ public class LoginTest {
 		Field f = ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getDeclaredField("techs");
 		f.setAccessible(true);
 		return f.get(null);
-	}
-
-	private static void clearStatic(String cls, String field) {
-		try {
-			Field f = Class.forName(cls).getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
