@@ -233,7 +233,7 @@ public class DetailsOverActivityTest {
 		shadowOf(chooser).clickOnItem(camera ? 1 : 0);
 		Intent asked = shadowOf(d).getNextStartedActivityForResult().intent;
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		File f = camera ? new File(Environment.getExternalStorageDirectory(), "order.jpg") : File.createTempFile("pick", ".png");
+		File f = camera ? new File(Environment.getExternalStorageDirectory(), "order.jpg") : new File(Environment.getExternalStorageDirectory(), "pick.png");
 		ImageIO.write(img, camera ? "jpg" : "png", f);
 		Intent answer = null;
 		if (!camera) {
