@@ -414,6 +414,8 @@ final class Api {
 			String v = o.get(k);
 			if (k.endsWith("_star")) {
 				r.put(k, v.isEmpty() ? 0.0 : Double.parseDouble(v));
+			} else if (k.equals("addtime") && keys == VIEW) {
+				r.put(k, time(Long.parseLong(v)));// getview sends the order's time as text
 			} else if (k.endsWith("tus_msg")) {
 				r.put(k, label(o.get("status")));
 			} else {

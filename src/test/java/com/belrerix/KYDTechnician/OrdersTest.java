@@ -154,6 +154,7 @@ public class OrdersTest {
 	public void pullRefreshesAndTheEndLoadsPagesUntilTheLast() throws Exception {
 		MainActivity main = login(app);
 		ListView going = list(main, 0);
+		app.run(60500);// past the first new-order poll
 		scrollToEnd(going);// page 2 of 2: the last 3 of 13
 		assertEquals(13, going.getAdapter().getCount() - 2);
 		assertEquals("20240005", ((Order.OrderData) going.getItemAtPosition(13)).oid);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -314,8 +317,16 @@ public class PersonTest {
 	@Test
 	public void cancelReasonDialogIsBuiltWithItsField() {
 		Activity a = app.launch();
-		CustomDialog d = new CustomDialog.Builder(a).create();
+		List<Integer> answers = new ArrayList<Integer>();
+		CustomDialog d = new CustomDialog.Builder(a).setPositiveButton("提交", (dialog, which) -> answers.add(which))
+				.setNegativeButton("算了", (dialog, which) -> dialog.dismiss()).create();
 		d.show();
+		assertEquals("提交", ((TextView) d.findViewById(R.id.btn_sureDialogs)).getText().toString());
+		assertEquals("算了", ((TextView) d.findViewById(R.id.btn_cancelDialogs)).getText().toString());
+		d.findViewById(R.id.btn_sureDialogs).performClick();
+		assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), answers);
+		d.findViewById(R.id.btn_cancelDialogs).performClick();
+		assertFalse(d.isShowing());
 		assertSame(CustomDialog.etQxyy, d.findViewById(R.id.et_qxyy));
 		assertSame(CustomDialog.rlYy, d.findViewById(R.id.rl_yy));
 		assertTrue(AppDriver.texts(d.getWindow().getDecorView()).contains("取消订单原因"));

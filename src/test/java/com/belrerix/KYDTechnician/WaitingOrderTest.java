@@ -66,6 +66,7 @@ public class WaitingOrderTest {
 		String shown = AppDriver.texts(d.getWindow().getDecorView());
 		for (String s : new String[] { "秦先生", "13911110017", "哈弗H6", "京S78901", "朝阳区霄云路26号", "两辆车一起洗", "现金支付", "80.00" })
 			assertTrue(s + " in " + shown, shown.contains(s));
+		assertTrue(text(d, R.id.order_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
 		d.findViewById(R.id.rlt_button).performClick();
 		assertEquals("接单成功", app.toast());
@@ -131,6 +132,9 @@ public class WaitingOrderTest {
 			map.findViewById(R.id.imgbut_sx).performClick();
 		assertEquals("已经缩至最小！", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, baidu.getMapStatus().zoom, 0);
+		assertFalse(map.findViewById(R.id.imgbut_sx).isEnabled());
+		map.findViewById(R.id.imgbut_fd).performClick();// zooming in lets it zoom out again
+		assertTrue(map.findViewById(R.id.imgbut_sx).isEnabled());
 	}
 
 	@Test

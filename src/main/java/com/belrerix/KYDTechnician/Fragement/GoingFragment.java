@@ -82,8 +82,7 @@ public class GoingFragment extends BaseFragment  {
 						break;
 					case gethttp_mark2:
 						if (json.code.equals("200")) {
-							listItem = json.data.list;
-							setMusic(listItem);
+							setMusic(json.data.list);
 							// keep polling once a minute while the alert sound is enabled
 							if(!isStopMusicService){
 								Message message = handler2.obtainMessage(0);
@@ -98,8 +97,8 @@ public class GoingFragment extends BaseFragment  {
 
 				// starts the alert sound service for every order in status 10
 				private void setMusic(ArrayList<OrderData> listItem2) {
-					for(int i=0;i<listItem.size();i++){
-						OrderData order = listItem.get(i);
+					for(int i=0;i<listItem2.size();i++){
+						OrderData order = listItem2.get(i);
 						String statu = order.status;
 						int status = Integer.parseInt(statu);
 						if(status==10&&!isStopMusicService){

@@ -157,7 +157,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 		SPUtils.put(ctx, "getlat1", view.lat);
 		SPUtils.put(ctx, "getlng1", view.lng);
 		order_num2.setText(view.oid);
-		order_time2.setText(gettime(view.addtime));
+		order_time2.setText(view.addtime);
 		order_cartype2.setText(view.cartype);
 		name2.setText(view.consignee);
 		tel_num2.setText(view.phone);

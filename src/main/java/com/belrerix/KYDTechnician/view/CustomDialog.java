@@ -2,10 +2,12 @@ package com.belrerix.KYDTechnician.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -78,10 +80,6 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
-		/**
-		 * The stored button texts and listeners are never applied to the inflated layout here, so
-		 * the builder setters have no visible effect.
-		 */
 		public CustomDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -93,6 +91,22 @@ public class CustomDialog extends Dialog {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			etQxyy = (EditText) layout.findViewById(R.id.et_qxyy);
 			rlYy = (RelativeLayout) layout.findViewById(R.id.rl_yy);
+			if (positiveButtonText != null) {
+				((Button) layout.findViewById(R.id.btn_sureDialogs)).setText(positiveButtonText);
+				layout.findViewById(R.id.btn_sureDialogs).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					}
+				});
+			}
+			if (negativeButtonText != null) {
+				((Button) layout.findViewById(R.id.btn_cancelDialogs)).setText(negativeButtonText);
+				layout.findViewById(R.id.btn_cancelDialogs).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					}
+				});
+			}
 			// The layout is attached twice, first with addContentView and then with
 			// setContentView, and the second call replaces the first.
 			dialog.setContentView(layout);

@@ -196,14 +196,13 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 				if (mBaiduMap.getMapStatus().zoom <= 20) {
 					MapStatusUpdateFactory.zoomIn();
 					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomIn());
-					imgbut_fd.setEnabled(true);
+					imgbut_sx.setEnabled(true);
 				} else {
 					Toast.makeText(getApplicationContext(), "已经放至最大！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.imgbut_sx:
-				// The zoom-out button is disabled at level 3 or lower, and only this branch
-				// enables it again, so once disabled it stays disabled.
+				// The zoom-out button is disabled at level 3 or lower; zooming in enables it again.
 				if (mBaiduMap.getMapStatus().zoom > 3) {
 					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomOut());
 					imgbut_sx.setEnabled(true);
