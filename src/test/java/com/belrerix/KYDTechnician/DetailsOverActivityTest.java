@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -254,7 +253,7 @@ public class DetailsOverActivityTest {
 		String s = "";
 		for (int i = 1; i <= 5; i++) {
 			View star = a.findViewById(a.getResources().getIdentifier("orderimg_" + row + i, "id", a.getPackageName()));
-			s += ((GradientDrawable) star.getBackground()).getColor().getDefaultColor() == 0xFFFFB300 ? "1" : "0";
+			s += shadowOf(star.getBackground()).getCreatedFromResId() == R.drawable.xing ? "1" : "0";
 		}
 		return s;
 	}
