@@ -70,8 +70,14 @@ final class Api {
 			int from = Math.min(rows.size(), Math.max(0, (pg - 1) * 10));
 			return ok("获取成功", "data", m("count", String.valueOf(rows.size()), "list", rows.subList(from, Math.min(rows.size(), from + 10)), "total_page", pages));
 		}
-		case "vs1/order/getview":
-			return o == null ? no("订单不存在") : ok("获取成功", "view", pick(o, VIEW));
+		case "vs1/order/getview": {
+			if (o == null) {
+				return no("订单不存在");
+			}
+			Map<String, Object> view = pick(o, VIEW);
+			view.put("addtime", time(Long.parseLong(o.get("addtime"))));// getview sends the order's time as text
+			return ok("获取成功", "view", view);
+		}
 		case "vs1/order/qrorder":
 			return move(o, st == 10, "20", "接单成功", "该订单当前不能接单");
 		case "vs1/order/cancelorder":
@@ -414,8 +420,6 @@ final class Api {
 			String v = o.get(k);
 			if (k.endsWith("_star")) {
 				r.put(k, v.isEmpty() ? 0.0 : Double.parseDouble(v));
-			} else if (k.equals("addtime") && keys == VIEW) {
-				r.put(k, time(Long.parseLong(v)));// getview sends the order's time as text
 			} else if (k.endsWith("tus_msg")) {
 				r.put(k, label(o.get("status")));
 			} else {
