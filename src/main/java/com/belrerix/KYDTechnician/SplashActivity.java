@@ -115,6 +115,8 @@ public class SplashActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		finish();
+		// 已离开启动页：等待中的跳转不再进行
+		handler.removeCallbacksAndMessages(null);
 	}
 private void gethttp(String username,String userpwd) {
 	

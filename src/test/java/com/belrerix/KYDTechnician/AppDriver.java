@@ -40,6 +40,17 @@ public class AppDriver {
 		}
 	}
 
+	/** The backend's state lock: while a test holds it, the backend answers nothing. */
+	public static Object backendLock() {
+		try {
+			Field f = ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getDeclaredField("techs");
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public final List<Activity> activities = new ArrayList<Activity>();
 
 	/** A fresh start: the backend's seed, no stored preferences, no screens. */

@@ -29,6 +29,7 @@ import com.belrerix.KYDTechnician.activity.SetImgActivity;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 import com.belrerix.KYDTechnician.view.LocationGpsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import javax.imageio.ImageIO;
 /** Orders in progress and done (DetailsOverActivity), opened from the order lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsOverActivityTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 	private static final String DATE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d";
 
 	/** The phone's gallery: a picked image answers the path of its file, as the media store does. */

@@ -19,6 +19,7 @@ import com.belrerix.KYDTechnician.activity.LoginActivity;
 import com.belrerix.KYDTechnician.activity.MainActivity;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +37,11 @@ import java.util.List;
 /** Jobs 1 and 2: start with auto-login, and the login screen with its saved-accounts drop-down. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 
 	private static final String PHONE = "13800000001", PWD = "123456";
 	/** The first row of tech 101's open orders (newest first). */
@@ -151,7 +156,7 @@ public class LoginTest {
 		assertTrue(app.until(() -> ShadowToast.showedToast("登录已失效，请重新登录")));
 
 		// the stored login again, but the backend does not answer within the splash's 3 s
-		Object lock = backendState();
+		Object lock = AppDriver.backendLock();
 		synchronized (lock) {
 			restart(app);
 			assertTrue(app.until(() -> ShadowToast.showedToast("网络连接不可用")));
@@ -235,7 +240,7 @@ public class LoginTest {
 
 	/** The same technician logs in on another phone, which makes this one's token stale. */
 	private static void loginElsewhere(String phone, String pwd) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/?m=vs1&c=user&a=login").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/?m=vs1&c=user&a=login").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("act=pwd_login&username=" + phone + "&password=" + pwd).getBytes(StandardCharsets.UTF_8));
@@ -244,9 +249,4 @@ public class LoginTest {
 	}
 
 	/** The backend answers every request under this lock; holding it keeps the backend from answering. */
-	private static Object backendState() throws Exception {
-		Field f = ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getDeclaredField("techs");
-		f.setAccessible(true);
-		return f.get(null);
-	}
 }

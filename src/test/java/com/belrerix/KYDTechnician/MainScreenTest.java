@@ -17,6 +17,7 @@ import com.belrerix.KYDTechnician.Fragement.PersonFragment;
 import com.belrerix.KYDTechnician.activity.LoginActivity;
 import com.belrerix.KYDTechnician.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 
 	private final AppDriver app = new AppDriver();
 

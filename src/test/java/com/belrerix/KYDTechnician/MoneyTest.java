@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.belrerix.KYDTechnician.activity.CardPay;
 import com.belrerix.KYDTechnician.activity.DialogpayActivity;
 import com.belrerix.KYDTechnician.activity.EwmActivity;
@@ -31,6 +32,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 10, 11, 12, 20, 21: balance, recharge, voucher, coupon packages and physical cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 
 	private AppDriver app;
 
@@ -103,6 +109,13 @@ public class MoneyTest {
 		click(pay, R.id.text_surepay, "您的支付方式不能为空");
 		pay.findViewById(R.id.linearLayout2).performClick();
 		assertEquals("01 aliPay", ticks(pay, R.id.img_xuanpay, R.id.img_zhi) + " " + pref("check_paycode"));
+		pay.findViewById(R.id.pay_ba).performClick();
+		new Instrumentation().callActivityOnStart(pay);// back from another screen: 300 again, shown alone
+		assertEquals("1000 300", ticks(pay, amounts) + " " + pref("leave_pay"));
+		BaseResp failed = new BaseResp();// WeChat's answer for a payment that failed
+		failed.errCode = -1;
+		pay.onResp(failed);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -174,6 +187,27 @@ public class MoneyTest {
 		SelectItemActivity sel = pickCards(card, 1, false);
 		ListView lv1 = loaded(sel, R.id.lv_juan1, 4), lv2 = loaded(sel, R.id.lv_juan2, 3);
 		assertEquals("1111 100 5", ticks(lv1) + " " + ticks(lv2) + " " + text(sel, R.id.text_select2));
+		click(sel, R.id.textbt_qr, "支付失败");// confirming leaves both columns' picks as they were
+		lv2.performItemClick(lv2.getChildAt(0), 0, 0);
+		assertEquals("1111 000 4", ticks(lv1) + " " + ticks(lv2) + " " + text(sel, R.id.text_select2));
+	}
+
+	@Test
+	public void codeAskedTwiceCountsDownOnce() throws Exception {
+		PersonCard card = cards(login("13800000001", "123456"));
+		loaded(card, R.id.mylistview, 3);
+		type(card, R.id.edit_phonename, "13912345678");
+		TextView b = (TextView) card.findViewById(R.id.btn_yzm);
+		b.performClick();
+		b.performClick();// again before the first answer
+		assertTrue(app.until(() -> "59秒".equals(b.getText().toString())));
+		Object f = card.getSupportFragmentManager().findFragmentById(R.id.fm_dzj);
+		ReflectionHelpers.setField(f, "time", 0L);
+		assertTrue(app.until(() -> "重新获取".equals(b.getText().toString())));
+		long left = ReflectionHelpers.getField(f, "time");
+		Thread.sleep(1500);
+		app.run(100);
+		assertEquals("no countdown goes on", left, (long) ReflectionHelpers.getField(f, "time"));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +23,7 @@ import com.belrerix.KYDTechnician.service.MusicService;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 import com.belrerix.KYDTechnician.view.RefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +47,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2500dp")
 public class OrdersTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 
 	private final AppDriver app = new AppDriver();
 
@@ -80,7 +89,7 @@ public class OrdersTest {
 
 	/** A request to the backend from elsewhere than this app (another device, the office). */
 	static void post(String cat, String act, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.carservice.example/?m=vs1&c=" + cat + "&a=" + act).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.carservice.example/?m=vs1&c=" + cat + "&a=" + act).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
@@ -148,6 +157,37 @@ public class OrdersTest {
 		app.run(1000);
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(R.drawable.top_going, bg(header));
+
+		main.findViewById(R.id.rb_money).performClick();// away and back: still the three pages
+		app.run(300);
+		main.findViewById(R.id.rb_order).performClick();
+		app.run(300);
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.order_viewpager)).getAdapter().getCount());
+	}
+
+	private static boolean progressShows() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void aRequestWithoutAnswerHidesTheProgressAndLosesNoPage() {
+		MainActivity main = login(app);
+		main.findViewById(R.id.rl_over).performClick();
+		app.run(1000);// the pages beside it load too
+		synchronized (AppDriver.backendLock()) {// the backend answers none within the lists' 5 s
+			pull(list(main, 1));
+			assertTrue(progressShows());
+			assertTrue(app.until(() -> !progressShows()));
+		}
+		main.findViewById(R.id.rl_all).performClick();
+		app.until(() -> rows(list(main, 2)).size() > 0);
+		ListView all = list(main, 2);
+		synchronized (AppDriver.backendLock()) {
+			scrollToEnd(all);
+		}
+		assertEquals(10, all.getAdapter().getCount() - 2);
+		scrollToEnd(all);// the page that failed is asked again
+		assertEquals(17, all.getAdapter().getCount() - 2);
 	}
 
 	@Test
@@ -216,15 +256,30 @@ public class OrdersTest {
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		List<android.media.MediaPlayer> players = new ArrayList<android.media.MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		login(app);
+		MainActivity main = login(app);
 		alerts();
 		app.run(60500);
 		assertTrue(alerts() > 0);
+		String token = (String) SPUtils.get(main, "login_token", "");
+		SPUtils.put(main, "login_token", "expired");
+		app.run(60000);// a poll that is refused
+		assertEquals(0, alerts());
+		SPUtils.put(main, "login_token", token);
 		app.run(60000);// and a minute later again
 		assertTrue(alerts() > 0);
 		Robolectric.buildService(MusicService.class, new Intent()).create().startCommand(0, 1);
 		assertEquals(1, players.size());
 		assertTrue(players.get(0).isPlaying());
+	}
+
+	@Test
+	public void pollEndsWithTheClosedMainScreen() {
+		MainActivity main = login(app);
+		alerts();
+		main.finish();
+		new Instrumentation().callActivityOnDestroy(main);
+		app.run(60500);
+		assertEquals(0, alerts());
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import com.belrerix.KYDTechnician.activity.Personquestion;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 import com.belrerix.KYDTechnician.view.CustomDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 
 	private final AppDriver app = new AppDriver();
 	private MainActivity main;
@@ -151,6 +157,7 @@ public class PersonTest {
 			@Override public boolean moveToNext() { return !read && (read = true); }
 			@Override public int getColumnIndex(String column) { return 0; }
 			@Override public String getString(int column) { return picked.getPath(); }
+			@Override public void close() {}
 		});
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		expectToast(app, "头像修改成功");
@@ -212,18 +219,27 @@ public class PersonTest {
 	}
 
 	@Test
-	public void carFilterIgnoresCaseKeepsListWithoutMatchAndRestoresWhenCleared() {
+	public void carFilterIgnoresCaseShowsNoneWithoutMatchAndFollowsEveryEdit() {
 		person();
-		BoundcarActivity cars = open(open(main, R.id.relat_person, ChangeLogin.class), R.id.relat_setcar, BoundcarActivity.class);
+		ChangeLogin profile = open(main, R.id.relat_person, ChangeLogin.class);
+		BoundcarActivity cars;
+		synchronized (AppDriver.backendLock()) {// the letter bar touched before the cars arrive
+			profile.findViewById(R.id.relat_setcar).performClick();
+			cars = app.waitFor(BoundcarActivity.class);
+			View bar = cars.findViewById(R.id.bar);
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		}
 		GridView grid = (GridView) cars.findViewById(R.id.grid_car);
 		EditText field = (EditText) cars.findViewById(R.id.text_car);
 		assertTrue(app.until(() -> grid.getAdapter() != null));
 		String all = "[B20015, C30027, E50048, H80016, K90021, M12035]";
 		field.setText("x");
-		assertEquals(all, items(grid));
+		assertEquals("[]", items(grid));
 		field.setText("B200150");// longer than every plate
-		assertEquals(all, items(grid));
-		field.setText("h");
+		assertEquals("[]", items(grid));
+		field.setText("c");
+		assertEquals("[C30027]", items(grid));
+		field.setText("h");// replaced, not narrowed from C
 		assertEquals("[H80016]", items(grid));
 		field.setText("");
 		assertEquals(all, items(grid));
@@ -233,13 +249,13 @@ public class PersonTest {
 	public void passwordChangeRefusesWrongOldOrDifferentNewAndWorksForNextLogin() {
 		person();
 		ChangeLogin profile = open(main, R.id.relat_person, ChangeLogin.class);
-		changePassword(open(profile, R.id.text_changelogin, ChangeLogins.class), "111111", "abc789", "abc789");
+		ChangeLogins pw = open(profile, R.id.text_changelogin, ChangeLogins.class);
+		changePassword(pw, "111111", "abc789", "abc789");
 		expectToast(app, "原密码错误");
-		profile = app.waitFor(ChangeLogin.class);
-		changePassword(open(profile, R.id.text_changelogin, ChangeLogins.class), "123456", "abc789", "abc780");
+		assertSame(pw, app.waitFor(ChangeLogins.class));// a refused change stays to be filled again
+		changePassword(pw, "123456", "abc789", "abc780");
 		expectToast(app, "两次输入的新密码不一致");
-		profile = app.waitFor(ChangeLogin.class);
-		changePassword(open(profile, R.id.text_changelogin, ChangeLogins.class), "123456", "abc789", "abc789");
+		changePassword(pw, "123456", "abc789", "abc789");
 		expectToast(app, "密码修改成功");
 		app.waitFor(ChangeLogin.class);
 		// the next start: auto-login with the old password fails, the new one logs in
@@ -257,7 +273,7 @@ public class PersonTest {
 	public void statisticsAndFaqLoadTheBackendPagesWithTheToken() throws Exception {
 		person();
 		String token = (String) SPUtils.get(main, "login_token", "");
-		String base = "http://app.tech-service.example/?m=vs1&c=user&a=";
+		String base = "https://app.tech-service.example/?m=vs1&c=user&a=";
 		PersonCount count = open(main, R.id.relat_tongji, PersonCount.class);
 		String url = shadowOf((android.webkit.WebView) count.findViewById(R.id.webView_count)).getLastLoadedUrl();
 		assertEquals(base + "gettongji&token=" + token, url);

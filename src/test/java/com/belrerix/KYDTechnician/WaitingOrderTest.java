@@ -23,6 +23,7 @@ import com.belrerix.KYDTechnician.activity.EwmActivity;
 import com.belrerix.KYDTechnician.activity.MainActivity;
 import com.belrerix.KYDTechnician.view.LocationGpsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class WaitingOrderTest {
+
+	@After
+	public void sentNoTokenOrPasswordOverPlainHttp() {
+		assertEquals("[]", AppDriver.backend("plainSecrets"));
+	}
 
 	private final AppDriver app = new AppDriver();
 
@@ -83,14 +89,12 @@ public class WaitingOrderTest {
 		d.findViewById(R.id.Relat_cancel).performClick();
 		DialogCancelActivity dialog = app.waitFor(DialogCancelActivity.class);
 		dialog.findViewById(R.id.btn_sureDialogs).performClick();
-		assertEquals("请填写取消订单的原因", app.toast());
-		assertSame(d, app.waitFor(DetailsActivity.class));
+		assertEquals("填写取消订单原因后才可以取消", app.toast());
+		assertSame(dialog, app.waitFor(DialogCancelActivity.class));// stays for the reason
 
 		ShadowToast.reset();
-		d.findViewById(R.id.Relat_cancel).performClick();
-		DialogCancelActivity dialog2 = app.waitFor(DialogCancelActivity.class);
-		((EditText) dialog2.findViewById(R.id.et_qxyy)).setText("车主改约到下周");
-		dialog2.findViewById(R.id.btn_sureDialogs).performClick();
+		((EditText) dialog.findViewById(R.id.et_qxyy)).setText("车主改约到下周");
+		dialog.findViewById(R.id.btn_sureDialogs).performClick();
 		assertEquals("订单已取消", app.toast());
 		MainActivity again = app.waitFor(MainActivity.class);
 		app.until(() -> row(again, "20240017") != null);

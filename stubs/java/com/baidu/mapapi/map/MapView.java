@@ -34,6 +34,16 @@ public class MapView extends View {
 	public void showZoomControls(boolean show) {
 	}
 
+	// The lifecycle calls the SDK asks for; this stand-in holds no native resources to pause or free.
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xFFE8E4D8);

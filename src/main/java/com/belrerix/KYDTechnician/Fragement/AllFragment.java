@@ -27,7 +27,6 @@ import java.util.Random;
 public class AllFragment extends BaseFragment {
 	private Handler handler;
 	private ArrayList<Order.OrderData> listItem;
-	private RequestParams params;
 	private RefreshListView listview;
 	protected int totalpage;
 	private int currentNum2 = 1;// 当前页码2
@@ -48,7 +47,7 @@ public class AllFragment extends BaseFragment {
 			public void onLoadMore() {
 				if ((listview.getLastVisiblePosition() - 1) % 10 == 0) {
 					loadMore = true;
-					if(totalpage!=currentNum2)
+					if(currentNum2<totalpage)
 					{
 						currentNum2++;
 						gethttp("0",currentNum2);
@@ -108,7 +107,8 @@ public class AllFragment extends BaseFragment {
 	private void gethttp(String pagerNum,int currentNum) {
 		String tokens = (String) SPUtils.get(mActivity, "login_token",
 				"");
-		params = new RequestParams();
+		// each request has its own params, read later by its own thread
+		final RequestParams params = new RequestParams();
 		params.addBodyParameter("token", tokens);
 		params.addBodyParameter("status", pagerNum);
 		params.addBodyParameter("p", currentNum + "");
@@ -139,6 +139,9 @@ public class AllFragment extends BaseFragment {
 						hideProgressDialog();
 						if (!NetUtils.isConnected(mActivity)) {
 							Toast_utils.showToast(mActivity, "网络连接错误");
+						}
+						if (loadMore) {
+							currentNum2--;// 这一页没取到，下次再取
 						}
 						listview.onRefreshComplete(false);
 					}

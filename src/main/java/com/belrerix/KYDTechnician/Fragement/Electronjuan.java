@@ -647,6 +647,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 
 	// 实例化Timer类，设置倒计时60秒
 	private void initTimer() {
+		clearTimer();// 先停掉还在走的倒计时
 		time = lenght;
 		ts = new Timer();
 		tt = new TimerTask() {

@@ -32,7 +32,6 @@ import java.util.Random;
 public class GoingFragment extends BaseFragment  {
 
 	private RefreshListView listview;
-	private RequestParams params;
 	protected int totalpage;
 	private ArrayList<OrderData> listItem;
 	private int currentNum2=1;
@@ -83,11 +82,11 @@ public class GoingFragment extends BaseFragment  {
 					case gethttp_mark2:
 						if (json.code.equals("200")) {
 							setMusic(json.data.list);
-							// keep polling once a minute while the alert sound is enabled
-							if(!isStopMusicService){
-								Message message = handler2.obtainMessage(0);
-								handler2.sendMessageDelayed(message, 60000);
-							}
+						}
+						// keep polling once a minute while the alert sound is enabled, also after a failed poll
+						if(!isStopMusicService){
+							Message message = handler2.obtainMessage(0);
+							handler2.sendMessageDelayed(message, 60000);
 						}
 						break;
 					}
@@ -147,7 +146,7 @@ public class GoingFragment extends BaseFragment  {
 				int i = (listview.getLastVisiblePosition()-1)%10;
 				if (i==0) {
 					loadMore=true;
-					if (totalpage!=currentNum2) {
+					if (currentNum2<totalpage) {
 						currentNum2++;
 						gethttp("2", currentNum2,gethttp_mark1);
 					} else {
@@ -167,7 +166,8 @@ public class GoingFragment extends BaseFragment  {
 
 	private void gethttp(final String pagerNum,final int currentNum,final int num) {
 		String tokens = (String) SPUtils.get(mActivity, "login_token", "");
-		params = new RequestParams();
+		// each request has its own params, read later by its own thread
+		final RequestParams params = new RequestParams();
 		params.addBodyParameter("token", tokens);
 		params.addBodyParameter("status", pagerNum);
 		params.addBodyParameter("p", currentNum+"");
@@ -176,7 +176,7 @@ public class GoingFragment extends BaseFragment  {
 			@Override
 			public void run() {
 				HttpUtils http = new HttpUtils();
-				String url = "http://api.example/?m=vs1&c=order&a=getlist";				
+				String url = "https://api.example/?m=vs1&c=order&a=getlist";				
 				http.send(HttpRequest.HttpMethod.POST,url,params,
 						new RequestCallBack<Order>() {
 							@Override
@@ -198,9 +198,12 @@ public class GoingFragment extends BaseFragment  {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								hideProgressDialog();
 								if(!NetUtils.isConnected(mActivity)){
-									hideProgressDialog();
 									Toast_utils.showToast(mActivity, "网络连接错误");
+								}
+								if(loadMore){
+									currentNum2--;// 这一页没取到，下次再取
 								}
 								listview.onRefreshComplete(false);
 							}
@@ -212,7 +215,8 @@ public class GoingFragment extends BaseFragment  {
 	// silent variant used by the background poll: no progress dialog
 	private void gethttps(final String pagerNum,final int currentNum,final int num) {
 		String tokens = (String) SPUtils.get(mActivity, "login_token", "");
-		params = new RequestParams();
+		// each request has its own params, read later by its own thread
+		final RequestParams params = new RequestParams();
 		params.addBodyParameter("token", tokens);
 		params.addBodyParameter("status", pagerNum);
 		params.addBodyParameter("p", currentNum+"");
@@ -221,7 +225,7 @@ public class GoingFragment extends BaseFragment  {
 			@Override
 			public void run() {
 				HttpUtils http = new HttpUtils();
-				String url = "http://api.example/?m=vs1&c=order&a=getlist";				
+				String url = "https://api.example/?m=vs1&c=order&a=getlist";				
 				http.send(HttpRequest.HttpMethod.POST,url,params,
 						new RequestCallBack<Order>() {
 							@Override
@@ -243,6 +247,8 @@ public class GoingFragment extends BaseFragment  {
 								if(!NetUtils.isConnected(mActivity)){
 									showExitDialog();
 									Toast_utils.showToast(mActivity, "网络连接错误");
+								}else if(!isStopMusicService){// 有网时出错，一分钟后照常再查
+									handler2.sendEmptyMessageDelayed(0, 60000);
 								}
 								
 							}
@@ -257,6 +263,11 @@ public class GoingFragment extends BaseFragment  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the screen is closing: the poll must not outlive it
+		if(mActivity.isFinishing()){
+			isStopMusicService = true;
+			handler2.removeCallbacksAndMessages(null);
+		}
 	}
 
 	

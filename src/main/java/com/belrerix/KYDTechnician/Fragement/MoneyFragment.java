@@ -91,7 +91,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
 				.get(mActivity, "login_token", "");
 		params.addBodyParameter("token", tokens);
 		HttpUtils http = new HttpUtils();
-		String url = "http://api.example/?m=vs1&c=user&a=getmoney";
+		String url = "https://api.example/?m=vs1&c=user&a=getmoney";
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<LeavePayBean>() {
 			@Override

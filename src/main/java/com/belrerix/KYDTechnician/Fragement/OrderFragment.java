@@ -45,6 +45,7 @@ public class OrderFragment extends BaseFragment implements  View.OnClickListener
 		rl_over.setOnClickListener(this);
 		rl_going.setOnClickListener(this);
 		pager.setCurrentItem(0);
+		fragments.clear();// 界面重建时换上新的三页，不再追加
 		fragments.add(new GoingFragment());
 		fragments.add(new OverFragment());
 		fragments.add(new AllFragment());

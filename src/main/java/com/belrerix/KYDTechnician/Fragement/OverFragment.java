@@ -26,7 +26,6 @@ import java.util.List;
 public class OverFragment extends BaseFragment {
 
 	private RefreshListView listview;
-	private RequestParams params;
 	protected int totalpage;
 	private ArrayList<OrderData> listItem;
 	private int currentNum2=1;
@@ -86,7 +85,7 @@ public class OverFragment extends BaseFragment {
 				int i = (listview.getLastVisiblePosition()-1)%10;
 				if (i==0) {
 					loadMore=true;
-					if (totalpage!=currentNum2) {
+					if (currentNum2<totalpage) {
 						currentNum2++;
 						gethttp("3", currentNum2);
 					} else {
@@ -105,7 +104,8 @@ public class OverFragment extends BaseFragment {
 	
 	private void gethttp(final String pagerNum,final int currentNum) {
 		String tokens = (String) SPUtils.get(mActivity, "login_token", "");
-		params = new RequestParams();
+		// each request has its own params, read later by its own thread
+		final RequestParams params = new RequestParams();
 		params.addBodyParameter("token", tokens);
 		params.addBodyParameter("status", pagerNum);
 		params.addBodyParameter("p", currentNum+"");
@@ -115,7 +115,7 @@ public class OverFragment extends BaseFragment {
 			public void run() {
 				HttpUtils http = new HttpUtils(5000);
 				http.configTimeout(5000);
-				String url = "http://api.example/?m=vs1&c=order&a=getlist";				
+				String url = "https://api.example/?m=vs1&c=order&a=getlist";				
 				http.send(HttpRequest.HttpMethod.POST,url,params,
 						new RequestCallBack<Order>() {
 							@Override
@@ -136,9 +136,12 @@ public class OverFragment extends BaseFragment {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								hideProgressDialog();
 								if(!NetUtils.isConnected(mActivity)){
-									hideProgressDialog();
 									Toast_utils.showToast(mActivity, "网络连接错误");
+								}
+								if(loadMore){
+									currentNum2--;// 这一页没取到，下次再取
 								}
 								listview.onRefreshComplete(false);
 							}

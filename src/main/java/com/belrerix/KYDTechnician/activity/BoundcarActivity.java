@@ -37,7 +37,7 @@ public class BoundcarActivity extends BaseActivity implements View.OnClickListen
 	private EditText text_car;
 	private GpsCar json3;	
 	private Handler handler;
-	private List<String> msgList,msgList2;
+	private List<String> msgList = new ArrayList<String>(),msgList2;
 	private MyBoundcarAdapter adapter;
 	private RequestParams params;
 	private LinearLayout lin_setcarback;
@@ -106,7 +106,7 @@ public class BoundcarActivity extends BaseActivity implements View.OnClickListen
 		text_car = (EditText) findViewById(R.id.text_car);		
 		img_search = (ImageView) findViewById(R.id.img_search);
 		img_search.setOnClickListener(this);
-		String urlSearchcar = "http://app.vendor.example/?m=vs1&c=user&a=getgpslist";
+		String urlSearchcar = "https://app.vendor.example/?m=vs1&c=user&a=getgpslist";
 		gethttps(urlSearchcar);
 	}
 
@@ -192,7 +192,6 @@ public class BoundcarActivity extends BaseActivity implements View.OnClickListen
 		
 		text_car.addTextChangedListener(new TextWatcher() {
 		
-			private String ss;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -213,29 +212,22 @@ public class BoundcarActivity extends BaseActivity implements View.OnClickListen
 				if(s.length()>=1){
 					
 					String str = s.toString();
-					char [] ch = str.toCharArray();
 					
 					msgList2 = new ArrayList<String>();
-					for (int i = 0; i < msgList.size(); i++) {
-						try {
-						 ss = msgList.get(i).charAt(ch.length-1)+"";
-						} catch (Exception e) {
-							// 车牌号比输入内容短，跳过
-							continue;
-						}
-											
-								if(ss.equalsIgnoreCase(ch[ch.length-1]+"")){
+					if(json3.data!=null){
+						// 每次都从全部车辆中找车牌号以输入内容开头的（不分大小写），没有就显示空表
+						for (int i = 0; i < json3.data.size(); i++) {
+								if(json3.data.get(i).regionMatches(true, 0, str, 0, str.length())){
 									
-									msgList2.add(msgList.get(i));
+									msgList2.add(json3.data.get(i));
 										
 								}					
 							}
 					
-						if(msgList2.size()>0){
 							msgList.clear();
 							msgList.addAll(msgList2);
 							adapter.notifyDataSetChanged();
-						}
+					}
 						
 						
 			    	}else{

@@ -94,7 +94,7 @@ public class CardPay extends BaseActivity implements View.OnClickListener{
 		params.addBodyParameter("phone", phoneNum);//  手机号
 		
 		HttpUtils http = new HttpUtils();
-		String url = "http://app.vendor.example/?m=vs1&c=user&a=chongzhi";
+		String url = "https://app.vendor.example/?m=vs1&c=user&a=chongzhi";
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<LeavePayBean>() {
 

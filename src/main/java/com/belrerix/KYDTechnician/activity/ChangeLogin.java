@@ -91,8 +91,8 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 		bar_login.setOnClickListener(this);
 		textView_bd.setOnClickListener(this);
 		initview();
-		String url1 = "http://app.service.example/?m=vs1&c=user&a=getinfo";
-		String url2 = "http://app.service.example/?m=vs1&c=user&a=getgpsinfo";
+		String url1 = "https://app.service.example/?m=vs1&c=user&a=getinfo";
+		String url2 = "https://app.service.example/?m=vs1&c=user&a=getgpsinfo";
 		gethttp(url1, data, null);
 		gethttp(url2, carNum, null);
 	}
@@ -140,8 +140,8 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 						textView_bd.setOnClickListener(new View.OnClickListener() {	
 							@Override
 							public void onClick(View v) {
-								String carpn = json.carpn;
-								String url = "http://app.service.example/?m=vs1&c=user&a=delgps";
+								String carpn = json2.carpn;
+								String url = "https://app.service.example/?m=vs1&c=user&a=delgps";
 								gethttpGps(url, 4, carpn);
 							}
 						});
@@ -155,7 +155,12 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 						textView_bd.setOnClickListener(new View.OnClickListener() {	
 							@Override
 							public void onClick(View v) {
-								String url = "http://app.service.example/?m=vs1&c=user&a=gpsbind";
+								String url = "https://app.service.example/?m=vs1&c=user&a=gpsbind";
+								// 还没选车时显示的是提示语，不当车牌号提交
+								if ("请输入车牌号".equals(carpn)) {
+									Toast_utils.showToast(ChangeLogin.this, "请先选择车辆");
+									return;
+								}
 								gethttpGps(url, 5, carpn);
 							}
 						});
@@ -169,7 +174,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 					json4 = gson.fromJson(msgInfo, TechData.class);
 					if (json4.code.equals("200")) {
 						SPUtils.put(getApplicationContext(), "getcar_num", "请输入车牌号");
-						String url2 = "http://app.service.example/?m=vs1&c=user&a=getgpsinfo";
+						String url2 = "https://app.service.example/?m=vs1&c=user&a=getgpsinfo";
 						gethttp(url2, carNum, null);
 					} 	
 					Toast_utils.showToast(getApplicationContext(), json4.msg);
@@ -177,7 +182,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 				case 5:
 					json5 = gson.fromJson(msgInfo, TechData.class);
 					if (json5.code.equals("200")) {
-						String url2 = "http://app.service.example/?m=vs1&c=user&a=getgpsinfo";
+						String url2 = "https://app.service.example/?m=vs1&c=user&a=getgpsinfo";
 						gethttp(url2, carNum, null);
 					} 	
 					Toast_utils.showToast(getApplicationContext(), json5.msg);
@@ -271,7 +276,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException exception,String message) {
-						
+						Toast_utils.showToast(ChangeLogin.this, "网络连接失败");
 					}
 				});
 	}
@@ -339,7 +344,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 					}
 				}).create();
 		dlg.show();
-		dlg.getWindow().setTitleColor(R.color.themes);
+		dlg.getWindow().setTitleColor(getResources().getColor(R.color.themes));
 	}
 
 	@Override
@@ -362,7 +367,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 				byte[] bitmapBytes = baos.toByteArray();
 				byte[] encode = Base64.encode(bitmapBytes, Base64.DEFAULT);
 				String encodeString = new String(encode);					//把图片转成Base64字符串
-				String url2 = "http://app.service.example/?m=vs1&c=user&a=updateimg";
+				String url2 = "https://app.service.example/?m=vs1&c=user&a=updateimg";
 				gethttp(url2, setphoto, encodeString);
 				break;
 			case 2:
@@ -377,9 +382,10 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 					byte[] bitmapBytes2 = baos2.toByteArray();					
 					byte[] encode2 = Base64.encode(bitmapBytes2, Base64.DEFAULT);
 					String encodeString2 = new String(encode2);					//把图片转成Base64字符串
-					String url1 = "http://app.service.example/?m=vs1&c=user&a=updateimg";
+					String url1 = "https://app.service.example/?m=vs1&c=user&a=updateimg";
 					gethttp(url1, setphoto, encodeString2);
 				}
+				c.close();
 
 				break;
 			}

@@ -55,10 +55,12 @@ public class ChangeLogins extends BaseActivity {
 				msgInfo = (String) msg.obj;
 				Gson gson = new Gson();
 				User json = gson.fromJson(msgInfo, User.class);
-				Toast_utils.showToast(ChangeLogins.this, json.msg);
-				Intent intent = new Intent(ChangeLogins.this, ChangeLogin.class);
-				startActivity(intent);
-				finish();
+				// 修改成功才回到个人信息界面，失败时留在本页重填
+				if (json.code.equals("200")) {
+					Intent intent = new Intent(ChangeLogins.this, ChangeLogin.class);
+					startActivity(intent);
+					finish();
+				}
 				Toast_utils.showToast(ChangeLogins.this, json.msg);
 			}
 		};
@@ -94,7 +96,7 @@ public class ChangeLogins extends BaseActivity {
 		params.addBodyParameter("newpass1", pwdnew);
 		params.addBodyParameter("newpass2", pwdAgain);
 		HttpUtils http = new HttpUtils();
-		String url = "http://app.service.example/?m=vs1&c=user&a=editpass";
+		String url = "https://app.service.example/?m=vs1&c=user&a=editpass";
 		//发送请求
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<User>() {

@@ -45,7 +45,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_details);
 		initview();
 		// 获取从各个页面传过来的orderid的值
-		String url_details = "http://app.carservice.example/?m=vs1&c=order&a=getview";
+		String url_details = "https://app.carservice.example/?m=vs1&c=order&a=getview";
 		Intent intent = getIntent();
 		getorderId = intent.getStringExtra("orderid");
 		gethttp(getorderId,url_details,data);
@@ -90,6 +90,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					default:
 						break;
 					}
+				} else {
+					Toast_utils.showToast(ctx, json.msg);
 				}
 			}
 		};
@@ -172,7 +174,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void run() {
 					// 确定的接口
-					String url_sure = "http://app.carservice.example/?m=vs1&c=order&a=qrorder";
+					String url_sure = "https://app.carservice.example/?m=vs1&c=order&a=qrorder";
 					//开始请求网络
 					gethttp(getorderId,url_sure,sure);
 				}

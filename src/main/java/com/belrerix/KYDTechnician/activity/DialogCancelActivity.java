@@ -3,6 +3,7 @@ package com.belrerix.KYDTechnician.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -50,9 +51,13 @@ public class DialogCancelActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_sureDialogs:
-			String url_cancel = "http://app.carservice.example/?m=vs1&c=order&a=cancelorder";
+			String url_cancel = "https://app.carservice.example/?m=vs1&c=order&a=cancelorder";
 			// 拿到用户输入的信息
 			String intro = et_qxyy.getText().toString();
+			if (TextUtils.isEmpty(intro)) {
+				Toast_utils.showToast(this, "填写取消订单原因后才可以取消");
+				break;
+			}
 			gethttp(getorderId,url_cancel,intro);
 			break;
 

@@ -75,7 +75,7 @@ public class EwmActivity extends BaseActivity {
 	private void gethttp() {
 		HttpUtils http = new HttpUtils();
 		String tokens = (String) SPUtils.get(this, "login_token", "");
-		String url = "http://app.carservice.example/?m=vs1&c=user&a=getqrcode";
+		String url = "https://app.carservice.example/?m=vs1&c=user&a=getqrcode";
 		params = new RequestParams();
 		params.addBodyParameter("token", tokens);
 		http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -88,6 +88,7 @@ public class EwmActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						System.out.println(arg1);
 						hideProgressDialog();
+						Toast_utils.showToast(EwmActivity.this, "网络连接失败");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<Ewm> arg0) {

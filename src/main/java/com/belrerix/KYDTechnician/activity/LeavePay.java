@@ -101,6 +101,9 @@ public class LeavePay extends BaseActivity implements View.OnClickListener {
 	private void initData() {
 		getNewMoney();
 		// 设置默认选中300
+		set_bapay.setChecked(false);
+		set_erpay.setChecked(false);
+		set_everypay.setChecked(false);
 		set_sanpay.setChecked(true);
 		SPUtils.put(this, "leave_pay", "300");
 		// 设置默认选中支付宝
@@ -341,10 +344,10 @@ public class LeavePay extends BaseActivity implements View.OnClickListener {
 					getApplicationContext(), "check_paycode", "");
 			String getleave_pay = (String) SPUtils.get(getApplicationContext(),
 					"leave_pay", "");
-			// SPUtils.get has an empty-string default, so an unselected amount gives "" rather
-			// than null, and the request is still sent with an empty amount. The null test applies
-			// only to the Alipay branch.
-			if (getleave_pay != null && getcheck_paycode.equals("aliPay")) {
+			// An unselected amount is stored as "", so no order is sent without an amount.
+			if (TextUtils.isEmpty(getleave_pay)) {
+				Toast_utils.showToast(this, "充值金额不能为空");
+			} else if (getcheck_paycode.equals("aliPay")) {
 				Toast_utils.showToast(this, "您选择了支付宝支付");
 				int payType = 1;
 				gethttp(Url, payType, getleave_pay);
@@ -456,8 +459,7 @@ public class LeavePay extends BaseActivity implements View.OnClickListener {
 	 * 回调微信支付
 	 */
 	public void onResp(BaseResp resp) {   
-		// result stays 0 for any other error code, and 0 is not a string resource, so
-		// Toast.makeText would throw Resources.NotFoundException.
+		// Any other error code shows errcode_unknown.
 		int result = 0;   
  		switch (resp.errCode) {  
 			case BaseResp.ErrCode.ERR_OK:  
@@ -470,6 +472,7 @@ public class LeavePay extends BaseActivity implements View.OnClickListener {
 			    result = R.string.errcode_deny;   
 			    break;  
 			default:   
+				result = R.string.errcode_unknown;
 				 break;  
 	}  
 	 

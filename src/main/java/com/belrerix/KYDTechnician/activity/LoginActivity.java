@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         HttpUtils http = new HttpUtils(5000);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/?m=vs1&c=user&a=login",
+                "https://api.example/?m=vs1&c=user&a=login",
                 params,
                 new RequestCallBack<User>() {
 

@@ -60,7 +60,8 @@ public class MainActivity extends BaseActivity {
     private String versionName;
     private AlertDialog adb;
     private RequestParams params;
-    private static Boolean isExit = false;
+    private static volatile Boolean isExit = false;
+    private Timer tExit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +263,6 @@ public class MainActivity extends BaseActivity {
     }
 
     private void exitBy2Click() {
-        Timer tExit = null;
         if (isExit == false) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -270,6 +270,7 @@ public class MainActivity extends BaseActivity {
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    tExit.cancel(); // 本次任务执行完即结束定时器线程
                     isExit = false; // 取消退出
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity {
         params.addBodyParameter("token", tokens);
         HttpUtils http = new HttpUtils(5000);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/?m=vs1&c=public&a=version",
+                "https://api.example/?m=vs1&c=public&a=version",
                 params,
                 new RequestCallBack<VersionBean>() {
 

@@ -43,7 +43,7 @@ public class PersonCount extends BaseActivity {
         WebSettings settings = webView_count.getSettings();
         settings.setJavaScriptEnabled(true);
         webView_count.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//设置 缓存模式
-        String url = "http://app.tech-service.example/?m=vs1&c=user&a=gettongji";
+        String url = "https://app.tech-service.example/?m=vs1&c=user&a=gettongji";
         String tokens = (String) SPUtils.get(this,"login_token","");
         webView_count.loadUrl(url+"&token="+tokens);
 

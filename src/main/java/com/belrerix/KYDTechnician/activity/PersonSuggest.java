@@ -83,7 +83,7 @@ public class PersonSuggest extends Activity{
         params.addBodyParameter("token",tokens);
         params.addBodyParameter("content",suggests);
         HttpUtils http = new HttpUtils();
-        String url = "http://app.tech-service.example/?m=vs1&c=user&a=tsjy";
+        String url = "https://app.tech-service.example/?m=vs1&c=user&a=tsjy";
         http.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<User>() {
 

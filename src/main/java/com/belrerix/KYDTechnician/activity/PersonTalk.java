@@ -50,6 +50,13 @@ public class PersonTalk extends Activity {
         setContentView(R.layout.activity_person_talk);
 
          lin_backtalk = (LinearLayout) findViewById(R.id.lin_backtalk);
+        //返回按钮点击事件
+        lin_backtalk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersonTalk.this.finish();
+            }
+        });
          text_zf = (TextView) findViewById(R.id.text_zf);
          text_td = (TextView) findViewById(R.id.text_td);
          text_cd = (TextView) findViewById(R.id.text_cd);
@@ -282,13 +289,6 @@ public class PersonTalk extends Activity {
             img_zr4.setBackgroundResource(R.drawable.xing);
             img_zr5.setBackgroundResource(R.drawable.xing);
         }
-        //返回按钮点击事件
-        lin_backtalk.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PersonTalk.this.finish();
-            }
-        });
     }
 
     /**
@@ -299,7 +299,7 @@ public class PersonTalk extends Activity {
         String tokens = (String) SPUtils.get(this,"login_token","");
         params.addBodyParameter("token",tokens);
         HttpUtils http = new HttpUtils();
-        String url = "http://app.tech-service.example/?m=vs1&c=user&a=getcomments";
+        String url = "https://app.tech-service.example/?m=vs1&c=user&a=getcomments";
         http.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<PersonTalkBean>() {
 

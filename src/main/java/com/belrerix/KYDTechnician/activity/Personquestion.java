@@ -42,7 +42,7 @@ public class Personquestion extends BaseActivity {
         WebSettings settings = webView_question.getSettings();
         settings.setJavaScriptEnabled(true);
         webView_question.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//设置 缓存模式
-        String url = "http://app.tech-service.example/?m=vs1&c=user&a=getcjwt";
+        String url = "https://app.tech-service.example/?m=vs1&c=user&a=getcjwt";
         String tokens = (String) SPUtils.get(this,"login_token","");
         webView_question.loadUrl(url+"&token="+tokens);
         webView_question.setWebViewClient(new WebViewClient() {

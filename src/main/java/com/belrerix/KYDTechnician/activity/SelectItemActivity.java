@@ -160,9 +160,10 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 		getprice = intent.getFloatExtra("getprice", getprice);
 		String package_name = (String) SPUtils.get(this, "conpackage_name", "");
 		
-		//生成优惠券
-		getlvitem1.addAll(getlvitem2);
-		String Stringgetlvitem1 = listToString(getlvitem1);
+		//生成优惠券：两列选中的卡号合在一份新列表里，两列各自的选中不变
+		ArrayList<String> getlvitems = new ArrayList<String>(getlvitem1);
+		getlvitems.addAll(getlvitem2);
+		String Stringgetlvitem1 = listToString(getlvitems);
 		
 		gethttps(Stringgetlvitem1, package_name,concess_phoneyzm,concess_phone,cread_orderNum);
 		

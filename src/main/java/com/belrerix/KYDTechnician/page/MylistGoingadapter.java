@@ -397,7 +397,7 @@ public class MylistGoingadapter extends BaseAdapter {
 	 */
 	private Handler handler = new Handler();
 
-	Timer timer = new Timer();
+	Timer timer;
 
 	/**
 	 * Runs the first tick synchronously. Calling start() again while ticking is already on

@@ -214,7 +214,7 @@ public class MylistOveradapter extends BaseAdapter {
 		return times;
 	}
 
-	Timer timer = new Timer();
+	Timer timer;
 
 	class Myholder {
 		public TextView item_time;

@@ -205,15 +205,13 @@ public class Mylistadapter extends BaseAdapter{
 	 * 判断时间的工作
 	 */
 	private void orderdatagoing() {
-		// go_time is parsed before the null check below, so a null value throws here and that
-		// check can never fail.
-		long getordertime=Long.parseLong(ordertime);
 		 // Compared in seconds because go_time is a Unix time in seconds.
 		 long curSystemTime = (System.currentTimeMillis())/1000;
+		// A missing or non-numeric go_time counts as just started.
+		long getordertime=TextUtils.isEmpty(ordertime)||!TextUtils.isDigitsOnly(ordertime)?curSystemTime:Long.parseLong(ordertime);
 		long gettime2=curSystemTime-getordertime;
 		long lastMM=3000;
 		long lastMM1=2400;
-		  if(ordertime!=null){
 		  if(0<=gettime2&&gettime2<lastMM1){
 			  holder.layout_img.setBackgroundResource(R.drawable.bgover);
 				holder.state_text.setText("进行中");
@@ -226,12 +224,13 @@ public class Mylistadapter extends BaseAdapter{
 				holder.state_text.setText("待确认");
 				holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
 				holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
-		  }else if(gettime2>=lastMM){
+				holder.state_money.setTextColor(Color.WHITE);
+		  }else{// 已过 50 分钟，或 go_time 还在将来
 			  holder.layout_img.setBackgroundResource(R.drawable.bgdaiover);
 			  holder.state_text.setText("待确认");
 				holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
 				holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
-		  }
+				holder.state_money.setTextColor(Color.WHITE);
 		  }
 	}
 	

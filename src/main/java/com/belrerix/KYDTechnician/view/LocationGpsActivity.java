@@ -71,6 +71,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 	public double getlat2;
 	public double getlng2;
 	com.belrerix.KYDTechnician.utils.OverlayManager routeOverlay = null;
+	private RoutePlanSearch mSearch;
 
 
 
@@ -145,8 +146,11 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 	 * and posts another delayed recentring message.
 	 */
 	private void Biking(){
-		// 初始化搜索模块，注册事件监听
-		RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
+		// 初始化搜索模块，注册事件监听；上一次的检索先释放
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		mSearch = RoutePlanSearch.newInstance();
 		BikingRoutePlanOption bikingoption = new BikingRoutePlanOption();
 		String getlat1 = (String) SPUtils.get(getApplicationContext(),"getlat1", "");
 		String getlng1 = (String) SPUtils.get(getApplicationContext(),"getlng1", "");
@@ -167,8 +171,24 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		if (myBroadcast != null) {
 			unregisterReceiver(myBroadcast);
 		}

@@ -23,6 +23,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: an answer still pending goes to no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean bikingSearch(BikingRoutePlanOption option) {
 		final BikingRouteResult result = new BikingRouteResult(
 				new BikingRouteLine(Arrays.asList(option.from.location, option.to.location)));
