@@ -7,5 +7,5 @@ package com.belrerix.KYDTechnician.Bean;
 public class AliPayBean {
 	public String str;// 支付宝订单信息
 	/*------微信二次签名------*/
-	public Mealjuan.getweipay weiapy_param;
+	public Mealjuan.WeiPayParam weiapy_param;
 }

@@ -13,5 +13,5 @@ public class CardList {
 	public ArrayList<String> list;// 卡号
 	public String str;// 支付宝订单信息
 	/*------微信二次签名------*/
-	public Mealjuan.getweipay weiapy_param;
+	public Mealjuan.WeiPayParam weiapy_param;
 }

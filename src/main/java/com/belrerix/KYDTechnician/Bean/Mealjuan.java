@@ -48,7 +48,7 @@ public class Mealjuan {
 	public String uid;
 	public ArrayList<Orderjuan> coupon_sales;
 	/*------微信二次签名------*/
-	public getweipay weiapy_param;
+	public WeiPayParam weiapy_param;
 
 	public class Orderjuan{
 		public String desc;
@@ -65,7 +65,7 @@ public class Mealjuan {
 		"sign": "YOUR_SIGN",
 		"appid": "YOUR_APP_ID"
 	}*/
-	public class getweipay{
+	public class WeiPayParam{
 		public String partnerId;
 		public String prepayId;
 		public String nonceStr;
@@ -75,7 +75,7 @@ public class Mealjuan {
 		public String appid;
 		@Override
 		public String toString() {
-			return "getweipay [partnerId=" + partnerId + ", prepayId=" + prepayId + ", nonceStr=" + nonceStr
+			return "WeiPayParam [partnerId=" + partnerId + ", prepayId=" + prepayId + ", nonceStr=" + nonceStr
 					+ ", timeStamp=" + timeStamp + ", packageValue=" + packageValue + ", sign=" + sign + ", appid="
 					+ appid + "]";
 		}

@@ -18,9 +18,9 @@ public class Order {
 	 */
 	public String code;
 	public String msg;
-	public getorder data;
+	public OrderPage data;
 
-	public class getorder {
+	public class OrderPage {
 		public String count;
 		public ArrayList<OrderData> list;
 		public int total_page;

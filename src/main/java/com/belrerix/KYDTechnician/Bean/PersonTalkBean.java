@@ -7,9 +7,9 @@ package com.belrerix.KYDTechnician.Bean;
 public class PersonTalkBean {
 	public String code;
 	public String msg;
-	public getdata data;
+	public Ratings data;
 
-	public class getdata {
+	public class Ratings {
 		public double stars;// 平均分
 		public double time_star;// 服务及时性 结尾是评分
 		public double clear_star;// 按时赴约 的评分

@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class TechData implements Serializable {
 	public String code;
 	public String msg;
-	public getinfo info;
-	public getdata data;
+	public Info info;
+	public Ratings data;
 	public String head_img;
 	public String baseurl;
 	public String carpn;
@@ -15,7 +15,7 @@ public class TechData implements Serializable {
 		return "TechData [code=" + code + ", msg=" + msg + ", info=" + info + "]";
 	}
 
-	public class getinfo {
+	public class Info {
 		public String username;
 		public String nickname;
 		public String job_number;
@@ -30,7 +30,7 @@ public class TechData implements Serializable {
 		
 	}
 
-	public class getdata {
+	public class Ratings {
 		public double stars;// 平均分
 		public double time_star;// 服务及时性 结尾是评分
 		public double clear_star;// 按时赴约 的评分

@@ -2,8 +2,8 @@ package com.belrerix.KYDTechnician.Bean;
 
 public class VersionBean {
 	public int code;
-	public getversion version;
-	public class getversion{
+	public Version version;
+	public class Version{
 		public String  version;
 		public String url;
 	}

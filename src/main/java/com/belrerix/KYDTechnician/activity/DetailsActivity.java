@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.belrerix.KYDTechnician.Bean.Details1;
+import com.belrerix.KYDTechnician.Bean.Details;
 import com.belrerix.KYDTechnician.R;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 import com.belrerix.KYDTechnician.utils.Toast_utils;
@@ -58,7 +58,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				super.handleMessage(msg);
 				msgInfo = (String) msg.obj;
 				Gson gson = new Gson();
-				Details1 json = gson.fromJson(msgInfo, Details1.class);
+				Details json = gson.fromJson(msgInfo, Details.class);
 				if (json.code.equals("200")) {
 					switch (msg.what) {
 					case 1:
@@ -139,7 +139,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("order_id", getorderId2);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params,
-				new RequestCallBack<Details1>() {
+				new RequestCallBack<Details>() {
 					@Override
 					public void onStart() {
 						showProgressDialog("正在玩命加载中...", true);
@@ -150,7 +150,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						Toast_utils.showToast(ctx, "联网失败");
 					}
 					@Override
-					public void onSuccess(ResponseInfo<Details1> arg0) {
+					public void onSuccess(ResponseInfo<Details> arg0) {
 						hideProgressDialog();
 						Message msg = new Message();
 						msg.obj = arg0.result;

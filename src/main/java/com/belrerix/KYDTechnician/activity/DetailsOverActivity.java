@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.belrerix.KYDTechnician.Bean.Details1;
+import com.belrerix.KYDTechnician.Bean.Details;
 import com.belrerix.KYDTechnician.Bean.ImageUpload;
 import com.belrerix.KYDTechnician.R;
-import com.belrerix.KYDTechnician.utils.GlobalContants;
+import com.belrerix.KYDTechnician.utils.GlobalConstants;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 import com.belrerix.KYDTechnician.utils.Toast_utils;
 import com.belrerix.KYDTechnician.view.LocationGpsActivity;
@@ -80,7 +80,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 				String msgInfo = (String) msg.obj;
 				Gson gson = new Gson();
 				if (msg.what == data) {
-					Details1 json = gson.fromJson(msgInfo, Details1.class);
+					Details json = gson.fromJson(msgInfo, Details.class);
 					if (json.code.equals("200")) {
 						setview(json.view);
 					} else {
@@ -93,7 +93,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 				if (json.code.equals("200")) {
 					if (msg.what == upload) {
 						// 开始/完成施工后刷新界面
-						gethttp(GlobalContants.URL_details, data, null);
+						gethttp(GlobalConstants.URL_details, data, null);
 					} else {
 						Intent intent1 = new Intent(DetailsOverActivity.this, MainActivity.class);
 						startActivity(intent1);
@@ -102,7 +102,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
-		gethttp(GlobalContants.URL_details, data, null);
+		gethttp(GlobalConstants.URL_details, data, null);
 	}
 
 	private void initview() {
@@ -152,7 +152,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 		return imgs;
 	}
 
-	private void setview(Details1.getview view) {
+	private void setview(Details.OrderView view) {
 		// 获取订单的经纬度
 		SPUtils.put(ctx, "getlat1", view.lat);
 		SPUtils.put(ctx, "getlng1", view.lng);
@@ -283,7 +283,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 			if ("20".equals(detailsCode) || "30".equals(detailsCode)) {
 				getphoto();
 			} else {
-				gethttp(GlobalContants.url_gimeover, over, null);
+				gethttp(GlobalConstants.url_finished, over, null);
 			}
 			break;
 		default:
@@ -350,7 +350,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos); // 80质量压缩图片
 		String encodeString = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)); // 图片转成Base64字符串
 		// 20开始施工，30完成施工
-		String url = "20".equals(detailsCode) ? GlobalContants.URL_uploading : GlobalContants.uploadingover;
+		String url = "20".equals(detailsCode) ? GlobalConstants.URL_uploading : GlobalConstants.uploadingover;
 		gethttp(url, upload, encodeString);
 	}
 }

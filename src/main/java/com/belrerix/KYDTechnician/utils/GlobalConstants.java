@@ -3,7 +3,7 @@ package com.belrerix.KYDTechnician.utils;
 /**
  * 全局常量
  */
-public class GlobalContants {
+public class GlobalConstants {
 
 	// 1、登录接口
 	public static final String URL_login= "https://app.service.example/?m=vs1&c=user&a=login";
@@ -83,7 +83,7 @@ public class GlobalContants {
 		public static final String uploadingover = "https://app.service.example/?m=vs1&c=order&a=washover";
 
 		//>完成接单
-		public static final String url_gimeover = "https://app.service.example/?m=vs1&c=order&a=finished";
+		public static final String url_finished = "https://app.service.example/?m=vs1&c=order&a=finished";
 
 		//20获取卡券查询
 		public static final String url_getcouponsales ="https://app.service.example/?m=vs1&c=user&a=getcouponsales";

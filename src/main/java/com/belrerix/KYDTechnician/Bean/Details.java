@@ -1,13 +1,13 @@
 package com.belrerix.KYDTechnician.Bean;
 
-public class Details1 {
+public class Details {
 	public String code;
 	public String msg;
-	public getview view;
+	public OrderView view;
 	public String money;
 	public String is_edit;
 	
-	public class getview{
+	public class OrderView{
 		public String id;
 		public String jid;
 		public String oid;
