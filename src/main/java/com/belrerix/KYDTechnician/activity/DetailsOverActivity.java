@@ -189,8 +189,8 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 下单时间、服务时间是秒数，和订单列表一样显示成日期
-	private String gettime(String shijianchuo) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(shijianchuo) * 1000L));
+	private String gettime(String timestamp) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(timestamp) * 1000L));
 	}
 
 	private String showimg(String baseUrl, String path, ImageView img) {

@@ -19,8 +19,8 @@ import com.google.gson.Gson;
 import com.belrerix.KYDTechnician.Bean.CardList;
 import com.belrerix.KYDTechnician.Bean.ConcessionaryBean;
 import com.belrerix.KYDTechnician.R;
-import com.belrerix.KYDTechnician.page.Myadapter1;
-import com.belrerix.KYDTechnician.page.Myadapter2;
+import com.belrerix.KYDTechnician.page.FirstColumnAdapter;
+import com.belrerix.KYDTechnician.page.SecondColumnAdapter;
 import com.belrerix.KYDTechnician.utils.SPUtils;
 import com.belrerix.KYDTechnician.utils.Toast_utils;
 import com.belrerix.KYDTechnician.view.MyListView;
@@ -512,11 +512,11 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 			orderNum = 0;
 		}
 		
-		Myadapter1 adapter1 = new Myadapter1(this, myorderNum1, orderNum);
+		FirstColumnAdapter adapter1 = new FirstColumnAdapter(this, myorderNum1, orderNum);
 		lv1.setAdapter(adapter1);
 		getHight(lv1, adapter1);
 
-		Myadapter2 adapter2 = new Myadapter2(this, myorderNum2, myorderNum1, orderNum);
+		SecondColumnAdapter adapter2 = new SecondColumnAdapter(this, myorderNum2, myorderNum1, orderNum);
 		lv2.setAdapter(adapter2);
 		getHight(lv2, adapter2);
 

@@ -424,13 +424,13 @@ public class MylistGoingadapter extends BaseAdapter {
 	}
 
 	/**
-	 * shijianchuo is read as seconds since the epoch. It must fit in an int, or parseInt throws.
+	 * timestamp is read as seconds since the epoch. It must fit in an int, or parseInt throws.
 	 * Multiplying by 1000L keeps the product in long arithmetic, which avoids int overflow.
 	 * Example: "1500000000" gives a date in 2017 local time.
 	 */
-	public String getTime(String shijianchuo) {
+	public String getTime(String timestamp) {
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		int i = Integer.parseInt(shijianchuo);
+		int i = Integer.parseInt(timestamp);
 		String times = sdr.format(new Date(i * 1000L));
 		return times;
 	}

@@ -205,11 +205,11 @@ public class MylistOveradapter extends BaseAdapter {
 		return 0;
 	}
 
-	public String getTime(String shijianchuo) {
+	public String getTime(String timestamp) {
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// addtime must be epoch seconds that fit in an int, or parseInt throws. The multiplication
 		// by 1000L is done as long arithmetic, so it does not overflow.
-		int i = Integer.parseInt(shijianchuo);
+		int i = Integer.parseInt(timestamp);
 		String times = sdr.format(new Date(i * 1000L));
 		return times;
 	}

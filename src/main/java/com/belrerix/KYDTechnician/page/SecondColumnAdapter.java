@@ -15,14 +15,14 @@ import java.util.ArrayList;
  * Second list for the same selection: it checks only what is left of orderNum after every entry in
  * myorderNum1 is counted.
  */
-public class Myadapter2 extends BaseAdapter {
+public class SecondColumnAdapter extends BaseAdapter {
 
 	private ArrayList<String> myorderNum2;
 	private Context ctx;
 	private ArrayList<String> myorderNum1;
 	private int orderNum;
 
-	public Myadapter2(Context selectItemActivity, ArrayList<String> myorderNum2
+	public SecondColumnAdapter(Context selectItemActivity, ArrayList<String> myorderNum2
 	,ArrayList<String> myorderNum1,int orderNum) {
 		this.ctx = selectItemActivity;
 		this.myorderNum1 = myorderNum1;

@@ -13,15 +13,15 @@ import java.util.ArrayList;
 
 /**
  * Lists order entries with a checkbox each; the first orderNum rows come out checked, with
- * Myadapter2 taking any remainder.
+ * SecondColumnAdapter taking any remainder.
  */
-public class Myadapter1 extends BaseAdapter  {
+public class FirstColumnAdapter extends BaseAdapter  {
 	private ArrayList<String> myorderNum1;
 	private ArrayList<CheckBox> check;
 	private Context ctx;
 	private int orderNum;
 	/** 用于存储订单项*/
-	public Myadapter1(Context selectItemActivity,ArrayList<String> myorderNum1,int orderNum) {
+	public FirstColumnAdapter(Context selectItemActivity,ArrayList<String> myorderNum1,int orderNum) {
 		super();
 		ctx = selectItemActivity;
 		this.myorderNum1 = myorderNum1;
