@@ -172,7 +172,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 					if (getcoupon_sales != null) {
 						adapter = new Myadapter(getcoupon_sales);
 						mylistview.setAdapter(adapter);
-						getHight(mylistview);
+						setListHeight(mylistview);
 						initListen(getcoupon_sales);
 					}
 					break;
@@ -228,7 +228,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 	/**
 	 * Only the phone field is checked here. An empty phone number sends no request.
 	 */
-	private void getPasswword() {
+	private void getSmsCode() {
 		if (TextUtils.isEmpty(edit_phoneNum.getText())) {
 			Toast_utils
 					.showToast(getActivity(), "\u8f93\u5165\u5185\u5bb9\u6709\u8bef\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
@@ -246,7 +246,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		// 获取验证码
 		case R.id.btn_yzm2:
-			getPasswword();
+			getSmsCode();
 			break;
 		// 微信点击
 		case R.id.rel_weixincard2:
@@ -393,7 +393,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 	 * example, 3 rows of 100 px with a 2 px divider give 300 + 2×2 = 304. The cast requires the
 	 * list to sit in a LinearLayout.
 	 */
-	private void getHight(MyListView parent) {
+	private void setListHeight(MyListView parent) {
 		// 计算listview总高度
 		int totalHeight = 0;
 		int len = adapter.getCount();

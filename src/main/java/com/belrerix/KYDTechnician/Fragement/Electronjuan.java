@@ -120,7 +120,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 				if (ListView.CHOICE_MODE_SINGLE == mylistview.getChoiceMode()) {
 					int currPosition = position;
 					// getChildAt takes an index among the laid-out children. It matches the
-					// adapter position here because getHight sizes the list to hold every row.
+					// adapter position here because setListHeight sizes the list to hold every row.
 					CheckBox cb = (CheckBox) parent.getChildAt(currPosition)
 							.findViewById(R.id.check_juan);
 					cb.setChecked(true);
@@ -220,7 +220,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 					if (getcoupon_sales != null) {
 						adapter = new Myadapter(getcoupon_sales);
 						mylistview.setAdapter(adapter);
-						getHight(mylistview);
+						setListHeight(mylistview);
 						initListen(getcoupon_sales);
 					}
 					break;
@@ -349,7 +349,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 	}
 
 	// 通过手机获取验证码
-	private void getPasswword() {
+	private void getSmsCode() {
 		if (TextUtils.isEmpty(edit_phoneNum.getText())) {
 			Toast_utils.showToast(getActivity(), "手机号不能为空");
 		} else {
@@ -504,7 +504,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_yzm:
-			getPasswword();
+			getSmsCode();
 			break;
 		case R.id.rel_weixincard:
 			// The three payment rows act as one choice: checking one unchecks the others. Tapping
@@ -568,7 +568,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 	 * 
 	 * 计算listView的高度
 	 */
-	private void getHight(MyListView mylistview) {
+	private void setListHeight(MyListView mylistview) {
 		// Sums the measured row heights plus one divider between each pair of rows. For example, 3
 		// rows of 100 px with 2 px dividers give 300 + 2 × 2 = 304.
 		int totalHeight = 0;

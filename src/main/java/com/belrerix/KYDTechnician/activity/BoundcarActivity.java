@@ -49,11 +49,11 @@ public class BoundcarActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_boundcar);
 		
 		initview();
-		initDada();
+		initData();
 	}
 	
 
-	private void initDada(){
+	private void initData(){
 		handler = new Handler(){			
 			private String msgInfo;
 			

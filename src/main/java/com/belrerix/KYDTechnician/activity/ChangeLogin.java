@@ -313,7 +313,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 调用拍照的方法
-	private void pho() {
+	private void takePhoto() {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		i.putExtra(MediaStore.EXTRA_OUTPUT,								//启动系统相机
 				Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
@@ -321,7 +321,7 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 调用从相册选取的方法
-	private void local() {
+	private void pickFromGallery() {
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.setType("image/*");				//选择图片
 		 i.setAction(Intent.ACTION_PICK);//Action_Pick就是选择图片
@@ -337,9 +337,9 @@ public class ChangeLogin extends BaseActivity implements View.OnClickListener {
 						// 这里item是根据选择的方式，
 						if (item == 0) {
 							// 执行相应的操作--调用系统图库
-							local();
+							pickFromGallery();
 						} else {
-							pho();
+							takePhoto();
 						}
 					}
 				}).create();

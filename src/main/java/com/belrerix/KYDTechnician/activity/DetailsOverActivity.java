@@ -292,7 +292,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 调用拍照的方法
-	private void pho() {
+	private void takePhoto() {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		i.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "order.jpg")));
@@ -300,7 +300,7 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 调用从相册选取的方法
-	private void local() {
+	private void pickFromGallery() {
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.setType("image/*");
 		i.setAction(Intent.ACTION_PICK);
@@ -314,9 +314,9 @@ public class DetailsOverActivity extends BaseActivity implements View.OnClickLis
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						if (item == 0) {
-							local();
+							pickFromGallery();
 						} else {
-							pho();
+							takePhoto();
 						}
 					}
 				}).create().show();

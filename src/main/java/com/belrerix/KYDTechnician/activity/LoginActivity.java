@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.imgbtn_pwd:
 
-                showLogin();
+                showOrHidePassword();
                 break;
             default:
                 break;
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void showLogin() {
+    private void showOrHidePassword() {
 
         if (!mbDisplayFlg) {
             password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

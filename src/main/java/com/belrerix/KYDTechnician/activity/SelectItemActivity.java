@@ -78,7 +78,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 				// lv1 and lv2 unset, so their adapters and listeners are never created.
 				if (json.code.equals("200")) {
 					cardlist = json.list;
-					getdata(cardlist);
+					fillColumns(cardlist);
 				}
 				break;
 			case cread_orderNum:
@@ -153,7 +153,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 		gethttp(url, 1, null, null, null);
 	}
 
-	private void initData() {
+	private void createOrder() {
 		Intent intent = getIntent();
 		String concess_phone = intent.getStringExtra("concess_phone");
 		String concess_phoneyzm = intent.getStringExtra("concess_phoneyzm");
@@ -196,7 +196,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.textbt_qr:
-			initData();// 生成优惠券
+			createOrder();// 生成优惠券
 			break;
 		}
 	}
@@ -382,7 +382,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void getdata(ArrayList<String> cardlist) {
+	private void fillColumns(ArrayList<String> cardlist) {
 		myorderNum1 = new ArrayList<String>();
 		// The first column gets the first ceil(n/2) cards and the second column gets the rest. For
 		// example, with 5 cards, indices 0 to 2 go to the first column and indices 3 to 4 go to
@@ -400,7 +400,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 计算高度
-	private void getHight(MyListView mylistview, BaseAdapter adapter) {
+	private void setListHeight(MyListView mylistview, BaseAdapter adapter) {
 		int totalHeight = 0;
 		int len = adapter.getCount();
 		for (int i = 0; i < len; i++) {// listAdapter.getCount()返回数据项的数目
@@ -424,7 +424,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getChildAt takes an index among the visible children, so it matches the adapter
-				// position only while every row is laid out; getHight sizes the list to make that
+				// position only while every row is laid out; setListHeight sizes the list to make that
 				// the case.
 				if(AbsListView.CHOICE_MODE_MULTIPLE == lv1.getChoiceMode()){  
                	    int currPosition =   position;
@@ -514,11 +514,11 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 		
 		FirstColumnAdapter adapter1 = new FirstColumnAdapter(this, myorderNum1, orderNum);
 		lv1.setAdapter(adapter1);
-		getHight(lv1, adapter1);
+		setListHeight(lv1, adapter1);
 
 		SecondColumnAdapter adapter2 = new SecondColumnAdapter(this, myorderNum2, myorderNum1, orderNum);
 		lv2.setAdapter(adapter2);
-		getHight(lv2, adapter2);
+		setListHeight(lv2, adapter2);
 
 	}
 

@@ -145,7 +145,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 	 * Called on every location fix, so each fix starts a new route search, adds another overlay
 	 * and posts another delayed recentring message.
 	 */
-	private void Biking(){
+	private void searchBikingRoute(){
 		// 初始化搜索模块，注册事件监听；上一次的检索先释放
 		if (mSearch != null) {
 			mSearch.destroy();
@@ -296,7 +296,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 			// 保存最新经纬度
 			latitude = bdLocation.getLatitude();
 			longitude = bdLocation.getLongitude();
-			Biking();
+			searchBikingRoute();
 		}
 
 	}
