@@ -61,7 +61,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 	private float getprice;
 	private LinearLayout lin_makepay;
 	private Handler handler2;
-	private long lenght =60000; 
+	private long length =60000; 
 	private String textafter = "\u79d2";
     private String textbefore = "\u91cd\u65b0\u83b7\u53d6";
     private Timer ts;
@@ -297,11 +297,11 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
 		case R.id.text_sureCard2:
 			String phone = edit_phoneNum.getText().toString();
 			String phoneyzm = edit_phoneyz.getText().toString();
-			String uri_getmoney = "https://app.service.example/?m=vs1&c=order&a=user_sms_ok";
+			String url_checksms = "https://app.service.example/?m=vs1&c=order&a=user_sms_ok";
 			// getnum stays 0 until a coupon row is tapped, so a confirmation can only be sent
 			// after a selection.
 			if(getnum !=0){
-				gethttp(phone, uri_getmoney,4,phoneyzm);
+				gethttp(phone, url_checksms,4,phoneyzm);
 			}else{
 				Toast_utils.showToast(mActivity, "\u8bf7\u9009\u62e9\u8981\u529e\u7406\u7684\u4f18\u60e0\u5957\u9910");
 			}
@@ -523,7 +523,7 @@ public class Concessionaryjuan extends BaseFragment implements View.OnClickListe
     {
     	// Resets the countdown to its full length. A cancelled Timer cannot schedule again, so a
     	// new Timer and task are created each time.
-    	time = lenght;
+    	time = length;
     	ts = new Timer();
         tt = new TimerTask() 
         {

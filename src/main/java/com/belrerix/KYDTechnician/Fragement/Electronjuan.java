@@ -64,7 +64,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 	private Timer ts;
 	// Countdown length in milliseconds. The button shows 60 down to 0 seconds, so the timer stops
 	// after 61 ticks.
-	private long lenght = 1000 * 60;
+	private long length = 1000 * 60;
 	private long time;
 	private String textafter = "秒";
 	private String textbefore = "重新获取";
@@ -648,7 +648,7 @@ public class Electronjuan extends BaseFragment implements View.OnClickListener {
 	// 实例化Timer类，设置倒计时60秒
 	private void initTimer() {
 		clearTimer();// 先停掉还在走的倒计时
-		time = lenght;
+		time = length;
 		ts = new Timer();
 		tt = new TimerTask() {
 			@Override

@@ -36,8 +36,8 @@ public class GoingFragment extends BaseFragment  {
 	private ArrayList<OrderData> listItem;
 	private int currentNum2=1;
 	private Handler handler;
-	private static final int gethttp_mark1=2;
-	private static final int gethttp_mark2=3;
+	private static final int MSG_LIST=2;
+	private static final int MSG_POLL=3;
 	private boolean loadMore=false;
 	private boolean isStopMusicService=true;
 	
@@ -55,7 +55,7 @@ public class GoingFragment extends BaseFragment  {
 					Gson gson = new Gson();
 					json =  gson.fromJson(msgInfo, Order.class);
 					switch (msg.what) {
-					case gethttp_mark1:
+					case MSG_LIST:
 						if (json.code.equals("200")) {
 							if(!loadMore){
 								listItem = json.data.list;
@@ -79,7 +79,7 @@ public class GoingFragment extends BaseFragment  {
 							Toast_utils.showToast(mActivity, json.msg);
 						}
 						break;
-					case gethttp_mark2:
+					case MSG_POLL:
 						if (json.code.equals("200")) {
 							setMusic(json.data.list);
 						}
@@ -115,7 +115,7 @@ public class GoingFragment extends BaseFragment  {
 	Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			gethttps("2", 1, gethttp_mark2);
+			gethttps("2", 1, MSG_POLL);
 		};
 	};
 	@Override
@@ -128,7 +128,7 @@ public class GoingFragment extends BaseFragment  {
 			SPUtils.put(mActivity, "isFirstlogin", false);
 		}
 		loadMore=false;
-		gethttp("2", 1,gethttp_mark1);
+		gethttp("2", 1,MSG_LIST);
 		currentNum2=1;
 		final View view = View.inflate(mActivity, R.layout.list_pager, null);
 		listview = (RefreshListView) view.findViewById(R.id.list_order);
@@ -137,7 +137,7 @@ public class GoingFragment extends BaseFragment  {
 			@Override
 			public void onRefresh() {
 				loadMore=false;
-				gethttp("2", 1,gethttp_mark1);
+				gethttp("2", 1,MSG_LIST);
 				currentNum2=1;
 			}
 			
@@ -148,7 +148,7 @@ public class GoingFragment extends BaseFragment  {
 					loadMore=true;
 					if (currentNum2<totalpage) {
 						currentNum2++;
-						gethttp("2", currentNum2,gethttp_mark1);
+						gethttp("2", currentNum2,MSG_LIST);
 					} else {
 						listview.onRefreshComplete(false);
 						Toast_utils.showToast(mActivity,"没有更多数据了...");

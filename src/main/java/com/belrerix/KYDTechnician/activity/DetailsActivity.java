@@ -29,7 +29,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	private TextView order_num, order_time, order_cartype, name, tel_num,
 			carnumber, car_address, car_beizhu, car_paytype, car_price,
 			car_yhprice, car_totalprice, quxaio_order;
-	private int data = 1,sure = 2,cancel = 3;
+	private static final int data = 1,sure = 2,cancel = 3;
 	private RelativeLayout relat_gps,rlt_button,Relat_cancel;
 	private LinearLayout linear_button;
 	private Handler handler;
@@ -61,7 +61,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				Details json = gson.fromJson(msgInfo, Details.class);
 				if (json.code.equals("200")) {
 					switch (msg.what) {
-					case 1:
+					case data:
 						//获取订单的经纬度
 						getlat1 = json.view.lat;
 						getlng1 = json.view.lng;
@@ -81,7 +81,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						car_totalprice.setText(json.view.amount);
 						car_totalprice.setTextColor(Color.RED);
 						break;
-					case 2:
+					case sure:
 						Toast_utils.showToast(ctx, json.msg);
 						Intent intent1 = new Intent(DetailsActivity.this, MainActivity.class);
 						startActivity(intent1);

@@ -152,8 +152,8 @@ public class LeavePay extends BaseActivity implements View.OnClickListener {
 					String getstr = alipayInfoBean.str;
 					Alipay(getstr);
 					break;
-				case 3:
-					// Case 3 equals SDK_PAY_FLAG, sent from the Alipay worker thread with the SDK
+				case SDK_PAY_FLAG:
+					// Sent from the Alipay worker thread with the SDK
 					// result string.
 					PayResult payResult = new PayResult((String) msg.obj);
 					/**

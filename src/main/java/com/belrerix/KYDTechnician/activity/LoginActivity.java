@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText username;
     private EditText password;
     private static final int SHOWNAME = 0;
-    private static final int SETDADA = 1;
+    private static final int SETDATA = 1;
     private RequestParams params;
     private String getname;
     private String getpwd;
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             popWindow.showAsDropDown(relat_name, 0, 0);
                         }
                         break;
-                    case SETDADA:
+                    case SETDATA:
                         User json = gson.fromJson(msgInfo, User.class);
                         if (json.code.equals("200")) {
                             SPUtils.put(ctx, "isFirstlogin", true);
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         hideProgressDialog();
                         Message msg = Message.obtain();
                         msg.obj = result.result;
-                        msg.what = SETDADA;
+                        msg.what = SETDATA;
                         handler.sendMessage(msg);
                     }
 

@@ -51,9 +51,9 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 
 	private static final int alipay_Num = 4;
 	private static final int weipay_Num = 3;
-	private static final int cread_orderNum = 2;
+	private static final int create_orderNum = 2;
 	private static final int SDK_PAY_FLAG = 5;
-	private static final int balancePay_Mun = 6;// 余额支付
+	private static final int balancePay_Num = 6;// 余额支付
 	/**
 	 * Every network reply and the Alipay result come back here on the main thread; msg.what
 	 * selects the request that produced msg.obj, which is the raw JSON string for all cases except
@@ -81,7 +81,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 					fillColumns(cardlist);
 				}
 				break;
-			case cread_orderNum:
+			case create_orderNum:
 				json2 = gson.fromJson(msgInfo, ConcessionaryBean.class);
 				
 				// The order reply is passed on without a code check, so sendpay reads oid and uid
@@ -106,7 +106,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 
 				break;
 			}
-			case balancePay_Mun://余额支付
+			case balancePay_Num://余额支付
 				json6 = gson.fromJson(msgInfo, CardList.class);
 				// Only code "200" opens DialogpayActivity, but the server message is shown as a
 				// toast in every case.
@@ -165,7 +165,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 		getlvitems.addAll(getlvitem2);
 		String Stringgetlvitem1 = listToString(getlvitems);
 		
-		gethttps(Stringgetlvitem1, package_name,concess_phoneyzm,concess_phone,cread_orderNum);
+		gethttps(Stringgetlvitem1, package_name,concess_phoneyzm,concess_phone,create_orderNum);
 		
 	}
 
@@ -218,7 +218,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 		}else if(pay.equals("balancePay")){
 			//余额
 			String alipay_url="https://app.service.example/?m=pay&c=Pay&a=dopay";
-			gethttp(alipay_url,balancePay_Mun,"balancePay",getoid,getuid);
+			gethttp(alipay_url,balancePay_Num,"balancePay",getoid,getuid);
 		}else{
 			Toast_utils.showToast(SelectItemActivity.this, "请选择支付方式");
 		}
@@ -273,7 +273,7 @@ public class SelectItemActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onStart() {//可以加载框加载
 				// Balance payment shows no progress dialog, while every other request does.
-				if(num1!=balancePay_Mun){
+				if(num1!=balancePay_Num){
 					showProgressDialog("正在玩命加载中...", true);
 				}
 				

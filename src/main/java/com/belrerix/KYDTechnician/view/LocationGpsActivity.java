@@ -56,7 +56,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 	 * Message "what" value used for the once-a-minute recentring messages, so onStop can remove
 	 * them by this value.
 	 */
-	private static int EMPTyINT = 100;
+	private static int MSG_RECENTRE = 100;
 	//地图相关
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
@@ -256,7 +256,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 		mLocationClient.stop();
 		// Clears pending recentring so the map is not animated while the screen is stopped; a
 		// route result arriving later can still schedule it again.
-		handler.removeMessages(EMPTyINT);
+		handler.removeMessages(MSG_RECENTRE);
 	}
 
 	// 每分钟把地图移回当前位置
@@ -268,7 +268,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 			mBaiduMap.animateMapStatus(mapStatusUpdate);
 			// Posts itself again, so once started it repeats every 60000 ms until onStop removes
 			// messages of this "what" value.
-			handler.sendEmptyMessageDelayed(EMPTyINT, 1000 * 60);
+			handler.sendEmptyMessageDelayed(MSG_RECENTRE, 1000 * 60);
 		};
 	};
 
@@ -331,7 +331,7 @@ public class LocationGpsActivity extends Activity implements BaiduMap.OnMapClick
 				overlay.setData(result.getRouteLines().get(0));
 				overlay.addToMap();
 				overlay.zoomToSpan();
-				handler.sendEmptyMessageDelayed(EMPTyINT, 1000 * 60);
+				handler.sendEmptyMessageDelayed(MSG_RECENTRE, 1000 * 60);
 			}
 		}
 	}
