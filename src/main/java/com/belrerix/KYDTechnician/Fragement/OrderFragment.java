@@ -75,7 +75,6 @@ public class OrderFragment extends BaseFragment implements  View.OnClickListener
 		pager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 			
 
-			private AllFragment allFragment;
 
 			@Override
 			public void onPageSelected(int arg0) {
@@ -99,7 +98,6 @@ public class OrderFragment extends BaseFragment implements  View.OnClickListener
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		Fragment fragment = fragments.get(0);
 
 		
 

@@ -100,7 +100,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 switch (msg.what) {
                     case SHOWNAME:
                         if (popWindow == null) {
-                            popWindow = new PopupWindow();
                             popWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.list_item, null),
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             popWindow.setWidth(relat_name.getWidth());

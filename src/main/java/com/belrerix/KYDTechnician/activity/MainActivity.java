@@ -82,7 +82,6 @@ public class MainActivity extends BaseActivity {
         String uid = (String) SPUtils.get(getApplicationContext(), "jpuid", "");
         Set<String> tags = new HashSet<String>();
         tags.add(uid);
-        int tagsSize = tags.size();
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         JPushInterface.setAliasAndTags(getApplicationContext(), null, tags, new TagAliasCallback() {
@@ -91,7 +90,6 @@ public class MainActivity extends BaseActivity {
             }
         });
         tags.clear();
-        tagsSize = tags.size();
         inits();
     }
 
