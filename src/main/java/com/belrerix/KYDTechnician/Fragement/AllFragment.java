@@ -29,7 +29,7 @@ public class AllFragment extends BaseFragment {
 	private ArrayList<Order.OrderData> listItem;
 	private RefreshListView listview;
 	protected int totalpage;
-	private int currentNum2 = 1;// 当前页码2
+	private int currentPage = 1;// 当前页码
 	private boolean loadMore=false;
 	@Override
 	public View initViews() {
@@ -40,17 +40,17 @@ public class AllFragment extends BaseFragment {
 			public void onRefresh() {
 				loadMore = false;
 				gethttp("0",1);
-				currentNum2=1;
+				currentPage=1;
 			}
 
 			@Override
 			public void onLoadMore() {
 				if ((listview.getLastVisiblePosition() - 1) % 10 == 0) {
 					loadMore = true;
-					if(currentNum2<totalpage)
+					if(currentPage<totalpage)
 					{
-						currentNum2++;
-						gethttp("0",currentNum2);
+						currentPage++;
+						gethttp("0",currentPage);
 					}else{
 						listview.onRefreshComplete(false);
 						Toast_utils.showToast(mActivity, "没有更多数据了...");
@@ -67,7 +67,7 @@ public class AllFragment extends BaseFragment {
 	public void initData() {
 		loadMore = false;
 		gethttp("0",1);
-		currentNum2 = 1;
+		currentPage = 1;
 		handler = new Handler() {
 			private String msgInfo;
 			private Order json;
@@ -141,7 +141,7 @@ public class AllFragment extends BaseFragment {
 							Toast_utils.showToast(mActivity, "网络连接错误");
 						}
 						if (loadMore) {
-							currentNum2--;// 这一页没取到，下次再取
+							currentPage--;// 这一页没取到，下次再取
 						}
 						listview.onRefreshComplete(false);
 					}

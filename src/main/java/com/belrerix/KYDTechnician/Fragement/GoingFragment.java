@@ -34,7 +34,7 @@ public class GoingFragment extends BaseFragment  {
 	private RefreshListView listview;
 	protected int totalpage;
 	private ArrayList<OrderData> listItem;
-	private int currentNum2=1;
+	private int currentPage=1;
 	private Handler handler;
 	private static final int MSG_LIST=2;
 	private static final int MSG_POLL=3;
@@ -85,8 +85,8 @@ public class GoingFragment extends BaseFragment  {
 						}
 						// keep polling once a minute while the alert sound is enabled, also after a failed poll
 						if(!isStopMusicService){
-							Message message = handler2.obtainMessage(0);
-							handler2.sendMessageDelayed(message, 60000);
+							Message message = pollHandler.obtainMessage(0);
+							pollHandler.sendMessageDelayed(message, 60000);
 						}
 						break;
 					}
@@ -112,7 +112,7 @@ public class GoingFragment extends BaseFragment  {
 			
 	}
 
-	Handler handler2 = new Handler() {
+	Handler pollHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			gethttps("2", 1, MSG_POLL);
@@ -123,13 +123,13 @@ public class GoingFragment extends BaseFragment  {
 		isStopMusicService = (Boolean) SPUtils.get(mActivity, "isStopMusicService", false);
 		boolean isFirst = (Boolean) SPUtils.get(mActivity, "isFirstlogin", true);
 		if(isFirst){
-			Message message = handler2.obtainMessage(0);
-			handler2.sendMessageDelayed(message, 60000);
+			Message message = pollHandler.obtainMessage(0);
+			pollHandler.sendMessageDelayed(message, 60000);
 			SPUtils.put(mActivity, "isFirstlogin", false);
 		}
 		loadMore=false;
 		gethttp("2", 1,MSG_LIST);
-		currentNum2=1;
+		currentPage=1;
 		final View view = View.inflate(mActivity, R.layout.list_pager, null);
 		listview = (RefreshListView) view.findViewById(R.id.list_order);
 		listview.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
@@ -138,7 +138,7 @@ public class GoingFragment extends BaseFragment  {
 			public void onRefresh() {
 				loadMore=false;
 				gethttp("2", 1,MSG_LIST);
-				currentNum2=1;
+				currentPage=1;
 			}
 			
 			@Override
@@ -146,9 +146,9 @@ public class GoingFragment extends BaseFragment  {
 				int i = (listview.getLastVisiblePosition()-1)%10;
 				if (i==0) {
 					loadMore=true;
-					if (currentNum2<totalpage) {
-						currentNum2++;
-						gethttp("2", currentNum2,MSG_LIST);
+					if (currentPage<totalpage) {
+						currentPage++;
+						gethttp("2", currentPage,MSG_LIST);
 					} else {
 						listview.onRefreshComplete(false);
 						Toast_utils.showToast(mActivity,"没有更多数据了...");
@@ -203,7 +203,7 @@ public class GoingFragment extends BaseFragment  {
 									Toast_utils.showToast(mActivity, "网络连接错误");
 								}
 								if(loadMore){
-									currentNum2--;// 这一页没取到，下次再取
+									currentPage--;// 这一页没取到，下次再取
 								}
 								listview.onRefreshComplete(false);
 							}
@@ -248,7 +248,7 @@ public class GoingFragment extends BaseFragment  {
 									showExitDialog();
 									Toast_utils.showToast(mActivity, "网络连接错误");
 								}else if(!isStopMusicService){// 有网时出错，一分钟后照常再查
-									handler2.sendEmptyMessageDelayed(0, 60000);
+									pollHandler.sendEmptyMessageDelayed(0, 60000);
 								}
 								
 							}
@@ -266,7 +266,7 @@ public class GoingFragment extends BaseFragment  {
 		// the screen is closing: the poll must not outlive it
 		if(mActivity.isFinishing()){
 			isStopMusicService = true;
-			handler2.removeCallbacksAndMessages(null);
+			pollHandler.removeCallbacksAndMessages(null);
 		}
 	}
 

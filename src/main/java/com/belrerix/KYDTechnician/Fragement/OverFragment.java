@@ -28,14 +28,14 @@ public class OverFragment extends BaseFragment {
 	private RefreshListView listview;
 	protected int totalpage;
 	private ArrayList<OrderData> listItem;
-	private int currentNum2=1;
+	private int currentPage=1;
 	private Handler handler;
 	private boolean loadMore=false;
 	
 	public void initData() {
 		loadMore=false;
 		gethttp("3", 1);
-		currentNum2=1;
+		currentPage=1;
 		handler = new Handler() {
 			private Order json;
 			private MylistOveradapter listadapter;
@@ -77,7 +77,7 @@ public class OverFragment extends BaseFragment {
 			public void onRefresh() {
 				loadMore=false;
 				gethttp("3", 1);
-				currentNum2=1;
+				currentPage=1;
 			}
 			
 			@Override
@@ -85,9 +85,9 @@ public class OverFragment extends BaseFragment {
 				int i = (listview.getLastVisiblePosition()-1)%10;
 				if (i==0) {
 					loadMore=true;
-					if (currentNum2<totalpage) {
-						currentNum2++;
-						gethttp("3", currentNum2);
+					if (currentPage<totalpage) {
+						currentPage++;
+						gethttp("3", currentPage);
 					} else {
 						listview.onRefreshComplete(false);
 						Toast_utils.showToast(mActivity,"没有更多数据了...");
@@ -141,7 +141,7 @@ public class OverFragment extends BaseFragment {
 									Toast_utils.showToast(mActivity, "网络连接错误");
 								}
 								if(loadMore){
-									currentNum2--;// 这一页没取到，下次再取
+									currentPage--;// 这一页没取到，下次再取
 								}
 								listview.onRefreshComplete(false);
 							}

@@ -8,7 +8,7 @@ public class GlobalConstants {
 	// 1、登录接口
 	public static final String URL_login= "https://app.service.example/?m=vs1&c=user&a=login";
 	// 2、获取订单列表
-	public static final String CATEGORIES_URL = "https://app.service.example/?m=vs1&c=order&a=getlist";
+	public static final String URL_orderlist = "https://app.service.example/?m=vs1&c=order&a=getlist";
 
 	// 3、获取订单详情
 	public static final String URL_details = "https://app.service.example/?m=vs1&c=order&a=getview";
