@@ -115,7 +115,7 @@ public class MylistAlladapter extends BaseAdapter {
                 holder.state_text.setText("待接单");
                 holder.state_text.setBackgroundResource(R.drawable.daijiedan);
                 holder.state_img.setBackgroundResource(R.drawable.dai_pro);
-                getWhite();
+                setTextWhite();
                 setclickUnfinished(position);
                 break;
             case 20:
@@ -140,7 +140,7 @@ public class MylistAlladapter extends BaseAdapter {
                 holder.state_text.setBackgroundResource(R.drawable.bgoverxiao);
                 holder.state_img.setBackgroundResource(R.drawable.dai_pro4);
                 holder.state_money.setTextColor(0xffff0000);
-                getblackcolor();
+                setTextBlack();
                 getListen(position, statusCode);
                 break;
         }
@@ -279,26 +279,26 @@ public class MylistAlladapter extends BaseAdapter {
             holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
             holder.state_img.setBackgroundResource(R.drawable.dai_pro4);
             holder.state_money.setTextColor(0xffff0000);
-            getblackcolor();
+            setTextBlack();
         } else if (gettime2 >= lastMM2 && gettime2 < lastMM1) {
             holder.layout_img.setBackgroundResource(R.drawable.bgjinxingzhong);
             holder.state_text.setText("待确认");
             holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
             holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
-            getWhite();
+            setTextWhite();
         } else {
             holder.layout_img.setBackgroundResource(R.drawable.bgdaiover);
             holder.state_text.setText("待确认");
             holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
             holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
-            getWhite();
+            setTextWhite();
         }
     }
 
     /**
      * item_pay is set twice; state_money is left as the callers set it.
      */
-    public void getblackcolor() {
+    public void setTextBlack() {
         holder.pay.setTextColor(Color.BLACK);
         holder.times.setTextColor(Color.BLACK);
         holder.item_pay.setTextColor(Color.BLACK);
@@ -312,10 +312,10 @@ public class MylistAlladapter extends BaseAdapter {
     }
 
     /**
-     * Unlike getblackcolor this also whitens state_money, so callers wanting red must set it
+     * Unlike setTextBlack this also whitens state_money, so callers wanting red must set it
      * after.
      */
-    public void getWhite() {
+    public void setTextWhite() {
         holder.pay.setTextColor(Color.WHITE);
         holder.item_pay.setTextColor(Color.WHITE);
         holder.times.setTextColor(Color.WHITE);

@@ -116,7 +116,7 @@ public class MylistGoingadapter extends BaseAdapter {
 			holder.state_img.setBackgroundResource(R.drawable.dai_pro);
 			// Recycled rows keep their previous colors, so every branch has to set the text color
 			// explicitly.
-			getWhite();
+			setTextWhite();
 			setclickUnfinished(position);
 		} else if (statusCode == 20 || statusCode == 30 || statusCode == 40 || statusCode == 50) {
 			holder.relative_order.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class MylistGoingadapter extends BaseAdapter {
 			holder.state_img.setBackgroundResource(R.drawable.dai_pro4);
 			holder.state_money.setTextColor(0xffff0000);
 			getListen(position,statusCode);
-			getblackcolor();
+			setTextBlack();
 		}
 		// Remaining time is 3600 s minus the seconds elapsed since go_time. For example, with
 		// go_time 1000 s in the past, overtime is 2600 s, shown as 00:43:20.
@@ -297,21 +297,21 @@ public class MylistGoingadapter extends BaseAdapter {
 			holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
 			holder.state_img.setBackgroundResource(R.drawable.dai_pro4);
 			holder.state_money.setTextColor(0xffff0000);
-			getblackcolor();
+			setTextBlack();
 		} else if (lastMM2 <= gettime2 && gettime2 < lastMM1) {
 
 			holder.layout_img.setBackgroundResource(R.drawable.bgjinxingzhong);
 			holder.state_text.setText("待确认");
 			holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
 			holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
-			getWhite();
+			setTextWhite();
 		} else {
 
 			holder.layout_img.setBackgroundResource(R.drawable.bgdaiover);
 			holder.state_text.setText("待确认");
 			holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
 			holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
-			getWhite();
+			setTextWhite();
 
 		}
 	}
@@ -341,7 +341,7 @@ public class MylistGoingadapter extends BaseAdapter {
 	/**
 	 * item_pay is set twice. state_money is not reset here, so callers set it themselves.
 	 */
-	public void getblackcolor() {
+	public void setTextBlack() {
 		holder.pay.setTextColor(0xff000000);
 		holder.times.setTextColor(0xff000000);
 		holder.item_pay.setTextColor(0xff000000);
@@ -355,9 +355,9 @@ public class MylistGoingadapter extends BaseAdapter {
 	}
 
 	/**
-	 * Unlike getblackcolor, this also sets state_money.
+	 * Unlike setTextBlack, this also sets state_money.
 	 */
-	public void getWhite() {
+	public void setTextWhite() {
 		holder.pay.setTextColor(0xffffffff);
 		holder.item_pay.setTextColor(0xffffffff);
 		holder.times.setTextColor(0xffffffff);

@@ -173,7 +173,7 @@ public class Mylistadapter extends BaseAdapter{
 					holder.state_text.setBackgroundResource(R.drawable.bgoverxiao);
 					holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
 					holder.state_money.setTextColor(Color.RED);
-					getblackcolor();
+					setTextBlack();
 					
 				}
 				else{
@@ -218,7 +218,7 @@ public class Mylistadapter extends BaseAdapter{
 				holder.state_text.setBackgroundResource(R.drawable.jinxingzhong);
 				holder.state_img.setBackgroundResource(R.drawable.dai_pro3);
 				holder.state_money.setTextColor(Color.RED);
-				getblackcolor();
+				setTextBlack();
 		  }else if(gettime2>=lastMM1&&gettime2<lastMM){
 			    holder.layout_img.setBackgroundResource(R.drawable.bgjinxingzhong);
 				holder.state_text.setText("待确认");
@@ -239,7 +239,7 @@ public class Mylistadapter extends BaseAdapter{
 	 * Only the in-progress and completed states call this, so other states keep the previous row's
 	 * text colours.
 	 */
-	public void getblackcolor(){
+	public void setTextBlack(){
 		holder.pay.setTextColor(Color.BLACK);
 		holder.times.setTextColor(Color.BLACK);
 		holder.item_pay.setTextColor(Color.BLACK);
